@@ -1,0 +1,7 @@
+package com.pelretor.homeLife.api;
+
+import com.pelretor.homeLife.cyrarex.AppApiInvoker;
+
+public class MiscInvoker extends AppApiInvoker
+{
+}

@@ -1,0 +1,12 @@
+package com.pelretor.homeLife.data;
+
+import java.io.Serializable;
+
+/**
+ * Written by name when serialized. Keep the spellings stable.
+ */
+public enum BannerStatus implements Serializable {
+	Draft,
+	Publish,
+	Deleted
+}

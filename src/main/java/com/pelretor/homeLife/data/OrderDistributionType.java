@@ -1,0 +1,11 @@
+package com.pelretor.homeLife.data;
+
+import java.io.Serializable;
+
+/**
+ * Serialized by name. Renaming a constant breaks stored values.
+ */
+public enum OrderDistributionType implements Serializable {
+	Normal,
+	Collecting
+}

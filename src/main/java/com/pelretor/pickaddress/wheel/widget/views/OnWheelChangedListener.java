@@ -1,0 +1,6 @@
+package com.pelretor.pickaddress.wheel.widget.views;
+
+public interface OnWheelChangedListener {
+	
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,6 @@
+package com.pelretor.pickaddress.wheel.widget.views;
+
+public interface OnWheelClickedListener {
+	
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
