@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# Run by Maven at generate-sources: unpacks the AARs that Maven copied to target/aar-files,
+# puts their classes on the class path (target/classes), makes R and target/resources.ap_ with aapt,
+# and writes the file that tells Robolectric where the manifest and resources are.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+base=$(pwd)
+rm -rf target/aars target/generated-sources/r
+mkdir -p target/aars target/classes target/generated-sources/r target/test-classes/com/android/tools
+res_dirs=()
+packages=()
+for aar in target/aar-files/*.aar; do
+    dir=target/aars/$(basename "$aar" .aar)
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        # exit code 11: a jar with nothing outside META-INF (support-v4 only gathers the others)
+        [ -f "$jar" ] && { unzip -q -o "$jar" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
+    done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_dirs+=(-S "$dir/res")
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+    fi
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J target/generated-sources/r --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    -F target/resources.ap_
+# The project writes its own Manifest class (src/main/java/com/pelretor/homeLife/Manifest.java).
+rm -f target/generated-sources/r/com/pelretor/homeLife/Manifest.java
+cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$base/target/resources.ap_
+android_custom_package=com.pelretor.homeLife
+PROPS
