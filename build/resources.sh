@@ -13,14 +13,22 @@ for aar in target/aar-files/*.aar; do
     dir=target/aars/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        # exit code 11: a jar with nothing outside META-INF (support-v4 only gathers the others)
-        [ -f "$jar" ] && { unzip -q -o "$jar" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes
     done
+    rm -rf target/classes/META-INF
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_dirs+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# AARs only the tests use (Robolectric's androidx.test): their classes go to target/test-classes.
+for aar in target/test-aar-files/*.aar; do
+    [ -f "target/aar-files/$(basename "$aar")" ] && continue
+    dir=target/aars/$(basename "$aar" .aar)
+    unzip -q -o "$aar" -d "$dir"
+    unzip -q -o "$dir/classes.jar" -d target/test-classes
+done
+rm -rf target/test-classes/META-INF
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \

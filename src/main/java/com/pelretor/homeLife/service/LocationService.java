@@ -12,7 +12,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pelretor.homeLife.Behaviors;
 import com.pelretor.util.EventManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class LocationService extends Service {
 

@@ -59,9 +59,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.pelretor.pickaddress.wheel.widget.views.OnWheelChangedListener;
+import com.pelretor.pickaddress.wheel.widget.views.WheelView;
+import com.pelretor.pickaddress.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class AddressAddActivity extends AppCompatActivity implements View.OnClickListener, OnWheelChangedListener {
 

@@ -35,7 +35,7 @@ import com.pelretor.homeLife.modules.me.KeyApplyActivity;
 import com.pelretor.util.EventManager;
 import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.pelretor.util.EventManager;
 import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 import com.viewpagerindicator.TabPageIndicator;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.pelretor.homeLife.data.ProductPreferential;
 import com.pelretor.util.Arith;
 import com.pelretor.util.EventManager;
 import com.squareup.picasso.Picasso;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

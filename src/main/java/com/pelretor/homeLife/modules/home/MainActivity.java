@@ -61,7 +61,7 @@ import com.pelretor.util.EventManager;
 import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import com.pelretor.util.Collection;
 import com.pelretor.util.EventManager;
 import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

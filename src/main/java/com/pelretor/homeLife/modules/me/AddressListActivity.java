@@ -32,7 +32,7 @@ import com.pelretor.util.EventManager;
 import com.pelretor.util.GsonUtil;
 import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.pelretor.homeLife.data.Product;
 import com.pelretor.homeLife.data.ProductStatus;
 import com.pelretor.util.EventManager;
 import com.squareup.picasso.Picasso;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

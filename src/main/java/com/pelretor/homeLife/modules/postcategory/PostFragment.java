@@ -16,7 +16,7 @@ import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.data.Post;
 import com.pelretor.homeLife.modules.homepage.WebViewActivity;
 import com.pelretor.util.EventManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

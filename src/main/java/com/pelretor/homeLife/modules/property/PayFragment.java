@@ -34,7 +34,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.picasso.Picasso;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -1,0 +1,10 @@
+package com.pelretor.homeLife.datareturn;
+
+public class ScoreReturn extends Return {
+
+    private double averageScore;
+
+    public double getAverageScore() {
+        return averageScore;
+    }
+}

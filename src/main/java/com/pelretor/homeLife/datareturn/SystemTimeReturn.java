@@ -1,0 +1,10 @@
+package com.pelretor.homeLife.datareturn;
+
+public class SystemTimeReturn extends Return {
+
+    private long time;
+
+    public long getTime() {
+        return time;
+    }
+}

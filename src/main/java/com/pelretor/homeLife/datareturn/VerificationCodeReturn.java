@@ -1,0 +1,10 @@
+package com.pelretor.homeLife.datareturn;
+
+public class VerificationCodeReturn extends Return {
+
+    private String verificationCode;
+
+    public String getVerificationCode() {
+        return verificationCode;
+    }
+}

@@ -1,0 +1,7 @@
+package cyrarex.android.activities.extenders;
+
+import cyrarex.android.utilities.event.EventListenerBase;
+
+public abstract class ActivityRenderEventListenerBase extends EventListenerBase<IActivityExtender, ActivityRenderEventArgs>
+{
+}

@@ -1,0 +1,6 @@
+package cyrarex.android.utilities.misc;
+
+public interface Action0
+{
+    void run();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Umeng analytics SDK's com.umeng.analytics.MobclickAgent. There is no analytics service
+// here: every call does nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void onKillProcess(Context context) {
+    }
+}
