@@ -117,7 +117,8 @@ public final class StubServer {
                 if (route == null) {
                     status = 404;
                     res = Db.err(-404, "no such endpoint");
-                } else if (r.path.startsWith("/s/") && (r.user = Db.db.userByToken(r.q("token"))) == null) {
+                } else if (r.path.startsWith("/s/") && (r.user = Db.db.userByToken(r.q("token"))) == null
+                        && !r.path.equals("/s/villageFunc/search")) { // an estate's functions show before login (needForceLogin)
                     res = Db.err(-2, "not logged in");
                 } else {
                     res = route.run(r);

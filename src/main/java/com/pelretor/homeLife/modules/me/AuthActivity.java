@@ -731,7 +731,7 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 	{
 		protected UpLoadOtherTask()
 		{
-			super(AuthActivity.this, new TaskProgressViewerByMask<Void>(
+			super(AuthActivity.this, new TaskProgressViewerByMask(
 					R.string.text_common_loading));
 		}
 
@@ -802,7 +802,7 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 	{
 		protected UpLoadOwnerTask()
 		{
-			super(AuthActivity.this, new TaskProgressViewerByMask<Void>(
+			super(AuthActivity.this, new TaskProgressViewerByMask(
 					R.string.text_common_loading));
 		}
 

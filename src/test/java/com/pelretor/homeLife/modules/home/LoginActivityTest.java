@@ -1,0 +1,41 @@
+package com.pelretor.homeLife.modules.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+
+import com.pelretor.homeLife.R;
+import com.pelretor.testutil.App;
+import com.pelretor.testutil.Looping;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Test
+    public void wrongInputsAndAWrongPasswordShowTheirMessages() {
+        App.fresh();
+        LoginActivity login = App.start(LoginActivity.class);
+        String[][] cases = {
+                {"1380013800", "123456", "手机号码格式不正确"},
+                {"13800138000", "12345", "密码长度须为6-16位"},
+                {"13800138000", "654321", "手机号或密码错误"},
+                {"13700137000", "123456", "该手机号未注册"},
+        };
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            ((EditText) login.findViewById(R.id.et_login_phone)).setText(c[0]);
+            ((EditText) login.findViewById(R.id.et_login_pass)).setText(c[1]);
+            login.findViewById(R.id.btn_login).performClick();
+            Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(login.isFinishing());
+        assertNull(App.prefs().getUserTokenFromSharePre());
+    }
+}
