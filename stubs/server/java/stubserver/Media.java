@@ -1,10 +1,13 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): picture upload (/pic, multipart, answered with
- * a bare Pic), the files uploaded or named by the seed, and the picture code (/verifycode/pic).
+ * a bare Pic), the files uploaded or named by the seed, the update package of /version/check, and the picture
+ * code (/verifycode/pic).
  */
 package stubserver;
 
 import static stubserver.Db.obj;
+
+import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -26,6 +29,11 @@ final class Media {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
             byte[] data = Db.db.files.get(name);
             if (data != null) return new StubServer.Raw(data, name.endsWith(".png") ? "image/png" : "image/jpeg");
+            JsonObject version = Db.db.config.getAsJsonObject("version");
+            if (Db.s(version, "url").endsWith("/" + name)) { // the update package offered: a small file naming its version
+                return new StubServer.Raw(("homeLife " + Db.s(version, "ver") + "\n" + Db.s(version, "msg")).getBytes(StandardCharsets.UTF_8),
+                        "application/vnd.android.package-archive");
+            }
             String colour = Db.s(Db.db.config.getAsJsonObject("images"), name);
             return colour == null ? Db.err(-1, "no such file") : png(64, 64, Color.decode(colour), null);
         });

@@ -175,6 +175,9 @@ final class Places {
     private static Object applyKey(Req r) {
         JsonObject x = Db.merge(r.body.deepCopy(), obj("id", Db.db.id("k"), "userId", r.uid(), "status", "Apply",
                 "createTime", System.currentTimeMillis()));
+        if (Db.db.where("doorValidates", obj("userId", r.uid(), "status", "Apply")).stream().anyMatch(v -> Db.sameRoom(v, x))) {
+            return err(-1, "钥匙申请审核中");
+        }
         Db.db.t("doorValidates").add(x);
         for (JsonObject a : mine(r)) {
             if (Db.sameRoom(o(a, "villageAddress"), x)) o(a, "villageAddress").addProperty("doorKeyStatus", "Apply");
@@ -255,10 +258,12 @@ final class Places {
         JsonObject h = house(r.body);
         if (!ownsHouseOf(r.uid(), h)) return err(-28, "您不是该房屋的户主");
         JsonObject u = Db.db.userByPhone(first(s(h, "tel"), s(h, "mobile")));
-        Db.merge(h, obj("id", Db.db.id("au"), "userId", s(u, "id"), "type", first(s(h, "type"), "FamilyMember"),
+        if (u == null) return err(-8, "该手机号未注册");
+        Db.merge(h, obj("id", Db.db.id("au"), "userId", s(u, "id"), "userName", first(s(o(u, "userProfile"), "realname"), s(u, "mobile")),
+                "type", first(s(h, "type"), "FamilyMember"),
                 "status", "ACTIVE", "createTime", System.currentTimeMillis()));
         Db.db.t("authUsers").add(h);
-        if (u != null) Db.db.message(s(u, "id"), "Authentication", "您已被添加为家庭成员", s(h, "id"));
+        Db.db.message(s(u, "id"), "Authentication", "您已被添加为家庭成员", s(h, "id"));
         return ok("authUser", h);
     }
 }

@@ -210,6 +210,9 @@ public final class StubServer {
                 return db.login((String) a[1]);
             case "table":
                 return Db.GSON.fromJson(Db.arr(db.t((String) a[1])), List.class);
+            case "version":
+                db.config.getAsJsonObject("version").addProperty("ver", (String) a[1]);
+                return null;
             case "review":
                 return db.review((String) a[1], (String) a[2], (String) a[3], (String) a[4]);
             default:
@@ -247,6 +250,11 @@ public final class StubServer {
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> table(String name) {
         return (List<Map<String, Object>>) call("table", name);
+    }
+
+    /** Makes /version/check offer this version (with the update package at its url) to older apps. */
+    public static void offerVersion(String ver) {
+        call("version", ver);
     }
 
     /**

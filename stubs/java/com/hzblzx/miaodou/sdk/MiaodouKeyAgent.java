@@ -1,10 +1,16 @@
 // Stand-in for the Miaodou Bluetooth door-key SDK's com.hzblzx.miaodou.sdk.MiaodouKeyAgent. There is no
 // Bluetooth here: a scan finds the first key of keyList whose lock a test has put in range with
-// putLockInRange(lockName), and opening a door whose lock is in range reports success (onComplete),
-// otherwise an error. Listener calls come on the main thread. Nothing in the app calls putLockInRange.
+// putLockInRange(lockName) (none in range: an error), and opening a door whose lock is in range reports
+// success (onComplete), otherwise an error. With setNeedSensor(true), registerBluetooth also listens to the
+// accelerometer and scans when the phone is shaken. Listener calls come on the main thread. Nothing in the
+// app calls putLockInRange.
 package com.hzblzx.miaodou.sdk;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,6 +30,24 @@ public class MiaodouKeyAgent {
 
     private static final Set<String> s_locksInRange = new HashSet<String>();
     private static MDActionListener s_listener;
+    private static boolean s_needSensor;
+    private static SensorManager s_sensors;
+
+    private static final SensorEventListener SHAKE = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            for (float v : event.values) {
+                if (Math.abs(v) > 15) {
+                    scanDevices();
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     /** For tests only: the lock of this name is now within Bluetooth range. */
     public static void putLockInRange(String lockName) {
@@ -38,13 +62,23 @@ public class MiaodouKeyAgent {
     }
 
     public static void setNeedSensor(boolean needSensor) {
+        s_needSensor = needSensor;
     }
 
     public static void registerBluetooth(Context context) {
+        if (s_needSensor) {
+            s_sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            s_sensors.unregisterListener(SHAKE);
+            s_sensors.registerListener(SHAKE, s_sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     public static void unregisterMiaodouAgent() {
         s_listener = null;
+        if (s_sensors != null) {
+            s_sensors.unregisterListener(SHAKE);
+        }
     }
 
     public static MDVirtualKey makeVirtualKey(Context context, String userId, String lockName, String communityId,
@@ -66,6 +100,7 @@ public class MiaodouKeyAgent {
                         return;
                     }
                 }
+                s_listener.onError(ERROR_OUT_OF_RANGE, 0);
             }
         });
     }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class VillageAuthUser implements Serializable {
 	private static final long serialVersionUID = -7999630235081472272L;
 
+	private String id;
 	private String userId;
 	private String userName;
 	private VillageAuthUserStatus status;
@@ -14,6 +15,22 @@ public class VillageAuthUser implements Serializable {
 	private VillageAddress villageAddress;
 	private String address;// 非认证小区的手填地址
 	private Pic houseCertificate;// 房产证
+
+	public String getId() {
+		return id;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public VillageUserType getType() {
+		return type;
+	}
+
+	public String getVillageId() {
+		return villageId;
+	}
 
 	public void setUserId(String userId) {
 		this.userId = userId;
