@@ -100,7 +100,7 @@ final class Users {
         }
         Db.db.sms.remove(phone);
         JsonObject u = obj("id", Db.db.id("u"), "mobile", phone, "type", "NORMALUSER", "points", 0, "createTime",
-                System.currentTimeMillis(), "inviteCode", r.q("inviteCode"), "userProfile", obj("nickname", phone));
+                System.currentTimeMillis(), "inviteCode", r.q("inviteCode"), "userProfile", obj()); // the profile comes next
         Db.db.t("users").add(u);
         Db.db.passwords.put(s(u, "id"), r.q("password"));
         return session(u);

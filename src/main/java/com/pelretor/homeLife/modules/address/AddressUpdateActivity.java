@@ -93,7 +93,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 
 		etAddressUserName.setText(userAddress.getContactPeople());
 		etAddressUserTel.setText(userAddress.getContactTel());
-		tvAddressDistrict.setText(userAddress.getProvince().getName() + " " + userAddress.getCity().getName() + " " + userAddress.getStreet().getName());
+		tvAddressDistrict.setText(userAddress.getProvince().getName() + " " + userAddress.getCity().getName() + " " + userAddress.getDistrict().getName());
 		tvAddressStreet.setText(userAddress.getStreet().getName());
 		if (userAddress.getType() == UserAddressType.AUTH) {
 			llAddressDistrict.setEnabled(false);

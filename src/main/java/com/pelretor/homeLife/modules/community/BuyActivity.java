@@ -739,6 +739,7 @@ public class BuyActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 		final ImageView plus = (ImageView) bottomView.findViewById(R.id.iv_plus);
 		final Button submit = (Button) bottomView.findViewById(R.id.btn_submit);
 		final TextView count = (TextView) bottomView.findViewById(R.id.tv_count);
+		count.setText(m_etNumber.getText());
 		final TextView category = (TextView) bottomView.findViewById(R.id.tv_category);
 
 		final PopupWindow popupWindow = new PopupWindow(bottomView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);

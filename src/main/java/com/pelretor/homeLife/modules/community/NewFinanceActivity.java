@@ -163,7 +163,7 @@ public class NewFinanceActivity extends AppCompatActivity implements View.OnClic
                                             + AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getMobile()
                                             + "&timeStamp=" + tempDate
                                             + "&key=YOUR_FINANCE_SIGN_KEY").toLowerCase();
-                                    tempUrl = tempUrl + "?appId=YOUR_FINANCE_APP_ID&mobile="
+                                    tempUrl = tempUrl + "&appId=YOUR_FINANCE_APP_ID&mobile="
                                             + AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getMobile()
                                             + "&timeStamp=" + tempDate + "&sign=" + token;
                                     Log.e("111", "城咬金链接3：" + tempUrl);

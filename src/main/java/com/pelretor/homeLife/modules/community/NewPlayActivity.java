@@ -98,7 +98,7 @@ public class NewPlayActivity extends AppCompatActivity {
                         }else if(tempWebTitle.contains("sign")){
                             tempWebTitle = tempWebTitle.replace("sign","ssign");
                         }
-                        if (arrTitle.length >= 3) {
+                        if (arrTitle.length >= 4) {
                             showShareDialog(webType);
                         } else {
                             Toast.makeText(NewPlayActivity.this, "此网页无分享内容", Toast.LENGTH_SHORT).show();
