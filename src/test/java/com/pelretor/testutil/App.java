@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -20,9 +21,15 @@ import com.pelretor.homeLife.app.AppApplication;
 import com.pelretor.homeLife.app.AppPreferenceCenter;
 import com.pelretor.homeLife.modules.home.LoginActivity;
 import com.pelretor.homeLife.modules.homepage.NewHomePageActivity;
+import com.pelretor.util.OkHttpClientManager;
+import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -36,6 +43,7 @@ public final class App {
      * the app's services answering bindService with their own binders.
      */
     public static void fresh() {
+        forgetTestBefore();
         StubServer.start();
         StubServer.reset();
         Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +61,26 @@ public final class App {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The screens of the test before are gone, but its requests may still be under way and its screens still
+     * subscribed to the app's EventBus: their answers and events must not reach this test.
+     */
+    private static void forgetTestBefore() {
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            while (((OkHttpClient) client.get(null)).getDispatcher().getRunningCallCount() > 0) {
+                Thread.sleep(10);
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
     /** The app's preferences: the session, the current estate, the first-start flag. */

@@ -820,16 +820,16 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 			User user = AppApplication.getInstance().getCenters()
 					.getPreferenceCenter().getUserInfoFromSharePre();
 
-			// Same position rules as the other task. Because owners must pick m_homePath, the last
-			// element here is the house certificate.
-			if (Pic.size() == 2)
+			// Owners must pick m_homePath, so the last element here is the house certificate and the
+			// ID photos come before it as in the other task.
+			if (Pic.size() == 3)
 			{
 				user.getUserProfile().setFrontIdCardPic(Pic.get(1));
 				user.getUserProfile().setBackIdCardPic(Pic.get(0));
 				AppApplication.getInstance().getCenters().getPreferenceCenter()
 						.setUserInfoToSharePre(user);
 			}
-			else if (Pic.size() == 1)
+			else if (Pic.size() == 2)
 			{
 				if (m_backPath == null)
 				{

@@ -111,6 +111,9 @@ public class PayHistoryActivity extends FragmentActivity implements View.OnClick
             initParkingData();//加载车位缴费记录
             Log.e("111", "车位缴费进来了");
         }
+        if (getIntent().getIntExtra(INTENT_TYPE, TYPE_FROM_ME) == TYPE_FROM_ME) {
+            initMeData();//加载我的订单
+        }
     }
 
     @Override
