@@ -60,11 +60,9 @@ public class DoorActivity extends FragmentActivity
 
 		if (m_organizationId != null)
 		{
-			initDataSearchByShop();
 			m_ivNav.setVisibility(View.VISIBLE);
 		} else
 		{
-			initDataSearchByLocation(false);
 			m_ivNav.setVisibility(View.GONE);
 		}
 	}
@@ -190,6 +188,11 @@ public class DoorActivity extends FragmentActivity
 					m_viewPager.setOffscreenPageLimit(m_productPreferentials.size());
 					m_indicator.setViewPager(m_viewPager);
 					m_indicator.setVisibility(View.VISIBLE);
+					// the tabs' lists take the products only once the tabs exist
+					if (m_organizationId != null)
+						initDataSearchByShop();
+					else
+						initDataSearchByLocation(false);
 				}
 			}
 		});

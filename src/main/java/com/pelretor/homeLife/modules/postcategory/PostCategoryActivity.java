@@ -52,7 +52,6 @@ public class PostCategoryActivity extends FragmentActivity implements PopupWindo
 		setContentView(R.layout.activity_postcategory2);
 		initView();
 		initCategory();
-		initPost();
 	}
 
 	private void initPost() {
@@ -117,6 +116,7 @@ public class PostCategoryActivity extends FragmentActivity implements PopupWindo
 													.size());
 									m_indicator.setViewPager(m_viewPager);
 									m_indicator.setVisibility(View.VISIBLE);
+									initPost();
 								}
 							}
 						});
