@@ -11,9 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.pelretor.homeLife.Behaviors;
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.app.AppApplication;
 import com.pelretor.homeLife.cyrarex.AppPatternLayoutInfo;
@@ -105,13 +105,13 @@ public class HomeManageActivity extends NormalActivityBase<AppPatternLayoutInfo>
 				new OkHttpClientManager.ResultCallback<VillageAuthUserReturn>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();
+				Behaviors.toastMessage(getActivity(), "请检查您的网络", null);
 			}
 
 			@Override
 			public void onResponse(VillageAuthUserReturn response) {
 				if (response.getCode() != 1) {
-					Toast.makeText(getActivity(), "您还不是已认证房屋的户主", Toast.LENGTH_SHORT).show();
+					Behaviors.toastMessage(getActivity(), "您还不是已认证房屋的户主", null);
 					finish();
 					return;
 				}
@@ -165,13 +165,13 @@ public class HomeManageActivity extends NormalActivityBase<AppPatternLayoutInfo>
 		OkHttpClientManager.postAsyn(url, body, new OkHttpClientManager.ResultCallback<Return>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();
+				Behaviors.toastMessage(getActivity(), "请检查您的网络", null);
 			}
 
 			@Override
 			public void onResponse(Return response) {
-				Toast.makeText(getActivity(), response.getCode() == 1 ? done
-						: response.getCode() == -8 ? getString(R.string.text_login_unregistered) : failed, Toast.LENGTH_SHORT).show();
+				Behaviors.toastMessage(getActivity(), response.getCode() == 1 ? done
+						: response.getCode() == -8 ? getString(R.string.text_login_unregistered) : failed, null);
 				if (response.getCode() == 1) {
 					m_etMobile.setText("");
 					initData();

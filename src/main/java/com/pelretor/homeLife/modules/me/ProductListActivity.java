@@ -42,7 +42,13 @@ public class ProductListActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initDataSearchByShop();
+		// the tabs' lists take the offers only once the tabs exist (after the pager's first layout)
+		m_viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				initDataSearchByShop();
+			}
+		});
 	}
 
 	private void initView() {

@@ -116,6 +116,7 @@ public class PostCategoryActivity extends FragmentActivity implements PopupWindo
 													.size());
 									m_indicator.setViewPager(m_viewPager);
 									m_indicator.setVisibility(View.VISIBLE);
+									// the tabs' lists take the posts only once the tabs exist
 									initPost();
 								}
 							}
