@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -32,7 +30,6 @@ import java.util.List;
 
 /** The app's tasks (AppTaskBase) with the app's progress mask, on TaskBase. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TaskBaseTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
     private final Thread uiThread = Thread.currentThread();

@@ -2,7 +2,6 @@ package com.pelretor.pickaddress.wheel.widget.views;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WheelViewTest {
     private WheelView wheel;
     private final List<String> changes = new ArrayList<>();
