@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+
+import com.pelretor.homeLife.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,5 +84,16 @@ public final class Camera {
         Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(file.getPath()));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Takes a photo for a photo slot of the screen: the slot, the popup's camera button, the capture. */
+    public static void shoot(Activity screen, int slot) throws IOException {
+        shoot(screen, screen.findViewById(slot));
+    }
+
+    public static void shoot(Activity screen, View slot) throws IOException {
+        slot.performClick();
+        App.popup().findViewById(R.id.btn_select_by_camera).performClick();
+        shoot(screen);
     }
 }

@@ -1,17 +1,16 @@
 package com.pelretor.homeLife.modules.address;
 
-import static com.pelretor.homeLife.modules.address.AddressBookTest.U1;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.back;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.click;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.dialog;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.image;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.login;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.next;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.post;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.row;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.search;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.text;
-import static com.pelretor.homeLife.modules.address.AddressBookTest.toast;
+import static com.pelretor.testutil.App.back;
+import static com.pelretor.testutil.App.confirm;
+import static com.pelretor.testutil.App.dialog;
+import static com.pelretor.testutil.App.image;
+import static com.pelretor.testutil.App.next;
+import static com.pelretor.testutil.App.post;
+import static com.pelretor.testutil.App.row;
+import static com.pelretor.testutil.App.search;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,10 +50,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OldAddressScreensTest {
     /** u1 in the home estate 阳光花园, with room 101 there and a typed address in 田林新村 in the profile. */
-    private static void profile() throws Exception {
-        login(U1);
+    private static void profile() {
+        App.login("13800138000");
         App.home();
-        post("/s/user/save?token=" + StubServer.token(U1), "{\"propertyUserProfile\":{\"villageInfoList\":["
+        post("13800138000", "/s/user/save", "{\"propertyUserProfile\":{\"villageInfoList\":["
                 + "{\"villageId\":\"v1\",\"villageName\":\"阳光花园\",\"villageAddressList\":[{\"id\":\"v1-b1-101\","
                 + "\"villageId\":\"v1\",\"building\":\"1号楼\",\"room\":\"101\"}]},"
                 + "{\"villageId\":\"v3\",\"villageName\":\"田林新村\",\"addressList\":[\"8号楼303室\"]}]}}");
@@ -79,9 +77,8 @@ public class OldAddressScreensTest {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && !(d instanceof ProgressDialog) && d.isShowing();
         });
-        AlertDialog d = dialog();
-        ((WheelView) d.findViewById(R.id.wheel_room)).setCurrentItem(room);
-        click(d, DialogInterface.BUTTON_POSITIVE);
+        ((WheelView) dialog().findViewById(R.id.wheel_room)).setCurrentItem(room);
+        confirm();
     }
 
     @SuppressWarnings("unchecked")
@@ -91,7 +88,7 @@ public class OldAddressScreensTest {
     }
 
     @Test
-    public void listsTheAddressesWithTheirAuthenticationAndDeletesOneOnceConfirmed() throws Exception {
+    public void listsTheAddressesWithTheirAuthenticationAndDeletesOneOnceConfirmed() {
         App.fresh();
         profile();
         AddressListActivity list = list(false);
@@ -106,13 +103,13 @@ public class OldAddressScreensTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, other, 0, 0);
         AlertDialog confirm = dialog();
         assertEquals("是否删除该地址？", shadowOf(confirm).getMessage().toString());
-        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        confirm();
         Looping.until(() -> list.findViewById(R.id.tv_other).getVisibility() == View.GONE);
         assertEquals(0, ((List<?>) villageInfos().get(1).get("addressList")).size());
     }
 
     @Test
-    public void anAddressIsSelected() throws Exception {
+    public void anAddressIsSelected() {
         App.fresh();
         profile();
         AddressListActivity list = list(true);
@@ -125,17 +122,17 @@ public class OldAddressScreensTest {
     @Test
     public void aRoomOfTheCurrentEstateIsAddedAndListed() {
         App.fresh();
-        login(U1);
+        App.login("13800138000");
         App.home();
         AddressListActivity list = list(false);
         Looping.until(() -> list.findViewById(R.id.iv_bg).getVisibility() == View.VISIBLE);
         AddressManageActivity add = add(list);
-        assertEquals("阳光花园", text(add.getWindow().getDecorView(), R.id.tv_current_village));
+        assertEquals("阳光花园", text(add, R.id.tv_current_village));
         room(add, 1);
         assertEquals("1号楼  102", ((EditText) add.findViewById(R.id.et_building)).getText().toString());
         add.findViewById(R.id.btn_save).performClick();
         Looping.until(add::isFinishing);
-        toast("地址添加成功！");
+        assertEquals("地址添加成功！", toast());
         back(list, add);
         assertEquals("阳光花园 1号楼 102", text(row(list, R.id.lv_address_current, 0), R.id.tv_address));
     }
@@ -143,7 +140,7 @@ public class OldAddressScreensTest {
     @Test
     public void anotherEstateIsPickedAndATypedAddressAdded() {
         App.fresh();
-        login(U1);
+        App.login("13800138000");
         App.home();
         AddressManageActivity add = add(list(false));
         add.findViewById(R.id.tv_change_village).performClick();
@@ -159,27 +156,27 @@ public class OldAddressScreensTest {
         Looping.until(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
         back(add, select);
-        assertEquals("田林新村", text(add.getWindow().getDecorView(), R.id.tv_current_village));
-        ((EditText) add.findViewById(R.id.et_address)).setText("8号楼303室");
+        assertEquals("田林新村", text(add, R.id.tv_current_village));
+        type(add, R.id.et_address, "8号楼303室");
         add.findViewById(R.id.btn_save).performClick();
         Looping.until(add::isFinishing);
-        toast("地址添加成功！");
+        assertEquals("地址添加成功！", toast());
         assertEquals("v3", villageInfos().get(0).get("villageId"));
         assertEquals("8号楼303室", villageInfos().get(0).get("address"));
     }
 
     @Test
-    public void addingChecksForAnEmptyAndAnExistingAddress() throws Exception {
+    public void addingChecksForAnEmptyAndAnExistingAddress() {
         App.fresh();
         profile();
         AddressListActivity list = list(false);
         row(list, R.id.lv_address_current, 0);
         AddressManageActivity add = add(list);
         add.findViewById(R.id.btn_save).performClick();
-        toast("地址信息不能为空");
+        assertEquals("地址信息不能为空", toast());
         room(add, 0);
         add.findViewById(R.id.btn_save).performClick();
-        toast("该地址已存在");
+        assertEquals("该地址已存在", toast());
         assertFalse(add.isFinishing());
     }
 }

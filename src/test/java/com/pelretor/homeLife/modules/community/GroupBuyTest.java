@@ -1,5 +1,13 @@
 package com.pelretor.homeLife.modules.community;
 
+import static com.pelretor.testutil.App.confirm;
+import static com.pelretor.testutil.App.dialog;
+import static com.pelretor.testutil.App.popup;
+import static com.pelretor.testutil.App.post;
+import static com.pelretor.testutil.App.press;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -18,8 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.data.Bonus;
 import com.pelretor.homeLife.data.OrderInfo;
@@ -45,16 +50,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -62,14 +59,6 @@ import stubserver.StubServer;
 /** Issue 15: the estate's group buys from the home page to a paid order, red packets and my activities. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     /** The next screen the activity starts for a result, once it has. */
     private static IntentForResult next(Activity a) {
         IntentForResult[] next = new IntentForResult[1];
@@ -81,43 +70,11 @@ public class GroupBuyTest {
         return next.intent.getComponent().getClassName();
     }
 
-    private static void toast(String text) {
-        Looping.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static AlertDialog dialog() {
-        Looping.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Presses a button of the dialog shown; the dialog hands the click on through the main looper. */
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/efamilySvc/gwn" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static String token() {
-        return App.prefs().getUserTokenFromSharePre();
-    }
-
     /** An order of the user for the product made on the server and left in the status; returns its id. */
-    private static String order(String product, String status) throws Exception {
-        String id = post("/s/productOrder/create?token=" + token(), "{\"payObjectId\":\"" + product + "\"}")
+    private static String order(String product, String status) {
+        String id = post("/s/productOrder/create", "{\"payObjectId\":\"" + product + "\"}")
                 .getAsJsonObject("orderInfo").get("id").getAsString();
-        post("/s/productOrder/update?token=" + token() + "&id=" + id, "{\"status\":\"" + status + "\"}");
+        post("/s/productOrder/update?id=" + id, "{\"status\":\"" + status + "\"}");
         return id;
     }
 
@@ -126,7 +83,7 @@ public class GroupBuyTest {
     }
 
     /** BuyActivity of a product as CommunityActivity opens it. */
-    private static BuyActivity buy(String product) throws Exception {
+    private static BuyActivity buy(String product) {
         Product p = GsonUtil.fromJson(post("/product/search", "{\"id\":\"" + product + "\"}")
                 .getAsJsonArray("productList").get(0).toString(), Product.class);
         Activity community = App.start(Activity.class);
@@ -141,8 +98,8 @@ public class GroupBuyTest {
     }
 
     /** The signed-in user u1 in 阳光花园 on OrderActivity, as BuyActivity opens it for the product's first spec. */
-    private static OrderActivity orderForm(String product) throws Exception {
-        App.login("13800138000", "123456");
+    private static OrderActivity orderForm(String product) {
+        App.login("13800138000");
         App.home();
         BuyActivity buy = buy(product);
         buy.findViewById(R.id.btn_buy).performClick();
@@ -154,7 +111,7 @@ public class GroupBuyTest {
     }
 
     /** OrderDetailActivity as OrderActivity opens it with the default address. */
-    private static OrderDetailActivity detail(String product) throws Exception {
+    private static OrderDetailActivity detail(String product) {
         OrderActivity form = orderForm(product);
         Looping.until(() -> text(form, R.id.et_address).length() > 0);
         form.findViewById(R.id.btn_submit).performClick();
@@ -170,15 +127,15 @@ public class GroupBuyTest {
         CommunityActivity community = (CommunityActivity) App.follow();
         ListView list = (ListView) community.findViewById(R.id.lv_play);
         Looping.until(() -> list.getAdapter().getCount() == 5);
-        assertEquals("五常大米", row(list, 0, R.id.tv_goods_name));
-        assertEquals("已结束", row(list, 4, R.id.tv_time));
+        assertEquals("五常大米", text(list, 0, R.id.tv_goods_name));
+        assertEquals("已结束", text(list, 4, R.id.tv_time));
         ((SwipeRefreshLayout) community.findViewById(R.id.swipe)).setRefreshing(true); // pulled down
         community.onRefresh();
         toast("刷新完成");
 
         community.findViewById(R.id.tv_play).performClick();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("亲子运动会", row(list, 0, R.id.tv_title));
+        Looping.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("亲子运动会", text(list, 0, R.id.tv_title));
         list.performItemClick(null, 0, 0);
         assertEquals("act1", next(community).intent.getStringExtra("id"));
         community.findViewById(R.id.tv_buy).performClick();
@@ -189,16 +146,16 @@ public class GroupBuyTest {
     }
 
     @Test
-    public void aGroupBuyIsOrderedInTheChosenSpecAndQuantityAndSharedToWeChat() throws Exception {
+    public void aGroupBuyIsOrderedInTheChosenSpecAndQuantityAndSharedToWeChat() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         BuyActivity buy = buy("gp1");
         assertEquals("五常大米 10kg", text(buy, R.id.tv_title));
         assertEquals("59.0", text(buy, R.id.tv_price));
         assertTrue(text(buy, R.id.time_count).endsWith("秒"));
         buy.findViewById(R.id.tv_num).performClick();
         ((EditText) dialog().findViewById(R.id.et_input_number)).setText("007");
-        press(AlertDialog.BUTTON_POSITIVE);
+        confirm();
         buy.findViewById(R.id.btn_plus).performClick();
         buy.findViewById(R.id.btn_minus).performClick();
         buy.findViewById(R.id.btn_minus).performClick();
@@ -222,7 +179,7 @@ public class GroupBuyTest {
     }
 
     @Test
-    public void buyingNeedsASignInAnOpenSaleAndPassesTheLotteryFreeAndLimitRules() throws Exception {
+    public void buyingNeedsASignInAnOpenSaleAndPassesTheLotteryFreeAndLimitRules() {
         App.fresh();
         BuyActivity buy = buy("gp1");
         submit(buy);
@@ -231,7 +188,7 @@ public class GroupBuyTest {
         assertFalse(buy.findViewById(R.id.btn_buy).isEnabled());
         assertEquals("已结束", text(buy, R.id.btn_buy));
 
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         buy = buy("gp4"); // the lottery
         submit(buy);
         assertEquals(OrderActivity.class.getName(), screen(next(buy)));
@@ -249,13 +206,13 @@ public class GroupBuyTest {
         submit(buy);
         toast("此产品已提交订单，请及时支付");
         assertEquals(PayHistoryActivity.class.getName(), screen(next(buy)));
-        post("/s/productOrder/update?token=" + token() + "&id=" + id, "{\"status\":\"FINISH\"}");
+        post("/s/productOrder/update?id=" + id, "{\"status\":\"FINISH\"}");
         submit(buy);
         toast("限购商品七天内只限购买一件！");
     }
 
     @Test
-    public void anOrderTakesTheDefaultAddressAndTheQuantityToTheCheckout() throws Exception {
+    public void anOrderTakesTheDefaultAddressAndTheQuantityToTheCheckout() {
         App.fresh();
         OrderActivity form = orderForm("gp1");
         Looping.until(() -> text(form, R.id.et_address).endsWith("阳光花园1号楼101"));
@@ -271,7 +228,7 @@ public class GroupBuyTest {
         form.findViewById(R.id.iv).performClick();
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, null); // another default was picked
         Looping.until(() -> text(form, R.id.et_address).length() > 0);
-        ((EditText) form.findViewById(R.id.et_name)).setText("王五");
+        type(form, R.id.et_name, "王五");
 
         form.findViewById(R.id.btn_submit).performClick();
         IntentForResult detail = next(form);
@@ -285,10 +242,10 @@ public class GroupBuyTest {
     }
 
     @Test
-    public void anOrderNeedsAName11DigitsAndAnAddressAndOffersToAddOne() throws Exception {
+    public void anOrderNeedsAName11DigitsAndAnAddressAndOffersToAddOne() {
         App.fresh();
-        App.login("13800138000", "123456");
-        post("/s/userAddress/delete?token=" + token() + "&id=a1", "{}");
+        App.login("13800138000");
+        post("/s/userAddress/delete?id=a1", "{}");
         OrderActivity form = orderForm("gp1");
         Looping.until(() -> form.findViewById(R.id.iv).getVisibility() == View.VISIBLE);
         assertEquals("添加默认地址", ((TextView) form.findViewById(R.id.et_address)).getHint().toString());
@@ -299,17 +256,17 @@ public class GroupBuyTest {
         form.findViewById(R.id.iv_name_clean).performClick();
         form.findViewById(R.id.btn_submit).performClick();
         toast("姓名不能为空");
-        ((EditText) form.findViewById(R.id.et_name)).setText("张三");
-        ((EditText) form.findViewById(R.id.et_phone)).setText("1380013800");
+        type(form, R.id.et_name, "张三");
+        type(form, R.id.et_phone, "1380013800");
         form.findViewById(R.id.btn_submit).performClick();
         toast("手机号不正确");
-        ((EditText) form.findViewById(R.id.et_phone)).setText("13800138000");
+        type(form, R.id.et_phone, "13800138000");
         form.findViewById(R.id.btn_submit).performClick();
         toast("地址不能为空");
     }
 
     @Test
-    public void aPaidOrderTakesTheBiggestRedPacketAndPointsThenPaysAndOffersTheGroupBuysBonus() throws Exception {
+    public void aPaidOrderTakesTheBiggestRedPacketAndPointsThenPaysAndOffersTheGroupBuysBonus() {
         App.fresh();
         OrderDetailActivity detail = detail("gp1");
         Looping.until(() -> text(detail, R.id.tv_bonus).equals("¥10.00"));
@@ -346,7 +303,7 @@ public class GroupBuyTest {
     }
 
     @Test
-    public void freeAndLotteryOrdersAreTakenOnceByTheServer() throws Exception {
+    public void freeAndLotteryOrdersAreTakenOnceByTheServer() {
         App.fresh();
         OrderDetailActivity detail = detail("gp3");
         assertEquals("免费领取", text(detail, R.id.btn_submit));
@@ -374,14 +331,14 @@ public class GroupBuyTest {
     }
 
     @Test
-    public void anUnpaidOrderShowsItsStateAndIsPaidFromIt() throws Exception {
+    public void anUnpaidOrderShowsItsStateAndIsPaidFromIt() {
         App.fresh();
         OrderDetailActivity detail = detail("gp1");
         Looping.until(() -> text(detail, R.id.tv_bonus).equals("¥10.00"));
         detail.findViewById(R.id.btn_submit).performClick();
         IntentForResult pay = next(detail);
         // PayEnterActivity makes the order on the server; the user cancels the payment
-        OrderInfo order = GsonUtil.fromJson(post("/s/netpay?token=" + token() + "&PayType=UnionPay",
+        OrderInfo order = GsonUtil.fromJson(post("/s/netpay?PayType=UnionPay",
                 GsonUtil.toJson(pay.intent.getSerializableExtra("order"))).get("orderInfo").toString(), OrderInfo.class);
         shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK,
                 new Intent().putExtra("order", order).putExtra("pay_result", "cancel"));
@@ -408,24 +365,24 @@ public class GroupBuyTest {
     @Test
     public void theUserSeesTheirRedPacketsAndTheActivitiesTheyJoined() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         BonusActivity bonus = App.start(BonusActivity.class);
         ListView bonuses = (ListView) bonus.findViewById(R.id.lv_bonus);
         Looping.until(() -> bonuses.getAdapter().getCount() == 2);
-        assertEquals("10元红包", row(bonuses, 0, R.id.tv_money_text));
-        assertEquals("使用说明：满50.00元可使用", row(bonuses, 0, R.id.tv_notice));
-        assertEquals("已使用", row(bonuses, 1, R.id.tv_status));
+        assertEquals("10元红包", text(bonuses, 0, R.id.tv_money_text));
+        assertEquals("使用说明：满50.00元可使用", text(bonuses, 0, R.id.tv_notice));
+        assertEquals("已使用", text(bonuses, 1, R.id.tv_status));
 
         ActivitiesListActivity joined = App.start(ActivitiesListActivity.class);
         ListView list = (ListView) joined.findViewById(R.id.lv_activity);
         Looping.until(() -> list.getAdapter() != null);
-        assertEquals("亲子运动会", row(list, 0, R.id.tv_title));
+        assertEquals("亲子运动会", text(list, 0, R.id.tv_title));
         list.performItemClick(null, 0, 0);
         Intent page = next(joined).intent;
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("act1", page.getStringExtra("id"));
 
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         Activity none = App.start(BonusActivity.class);
         Looping.until(() -> none.findViewById(R.id.tv_title).getVisibility() == View.GONE);
         Activity noActivity = App.start(ActivitiesListActivity.class);

@@ -1,5 +1,6 @@
 package com.pelretor.homeLife.modules.community;
 
+import static com.pelretor.testutil.App.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The web tabs and pages: the address each builds, where its links go, what it shares. */
@@ -59,7 +59,7 @@ public class WebPagesTest {
     }
 
     private static void relogin(Activity page) {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page); // back on the tab after logging in
     }
 
@@ -114,7 +114,7 @@ public class WebPagesTest {
     }
 
     private static SendMessageToWX.Req sharedTo(int button) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        popup().findViewById(button).performClick();
         return WXAPIFactory.lastReq();
     }
 
@@ -160,7 +160,7 @@ public class WebPagesTest {
         assertEquals("http://service.example/efamilySvc/web/finance.html?isApp=1", loaded(finance));
         finance.finish();
 
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         Activity signed = App.start(NewFinanceActivity.class);
         Looping.until(() -> loaded(signed) != null);
         assertTrue(loaded(signed), loaded(signed).matches("http://service\\.example/efamilySvc/web/finance\\.html\\?isApp=1"

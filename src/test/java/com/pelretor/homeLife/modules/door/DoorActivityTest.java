@@ -1,5 +1,7 @@
 package com.pelretor.homeLife.modules.door;
 
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.modules.home.LoginActivity;
-import com.pelretor.homeLife.modules.homepage.NewHomePageActivity;
 import com.pelretor.testutil.App;
 import com.pelretor.testutil.Looping;
 
@@ -38,9 +38,7 @@ public class DoorActivityTest {
     }
 
     private static DoorActivity nearby() {
-        NewHomePageActivity home = App.home();
-        ((RecyclerView) home.findViewById(R.id.rv_home_func)).getChildAt(3).performClick(); // 周边商户
-        return (DoorActivity) App.follow();
+        return (DoorActivity) App.fromHome(3); // 周边商户
     }
 
     /** The number of offers each tab lists, by tab title, once every tab has its list. */
@@ -74,10 +72,6 @@ public class DoorActivityTest {
         return (DoorDetailActivity) App.follow();
     }
 
-    private static String text(DoorDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theOffersNearTheEstateAreListedByPreferentialCategory() {
         DoorActivity door = nearby();
@@ -88,8 +82,8 @@ public class DoorActivityTest {
         assertEquals(0, (int) offers.get("新店特惠"));
         assertEquals(View.GONE, door.findViewById(R.id.iv_nav).getVisibility());
         View offer = firstTab(door).getChildAt(0);
-        assertEquals("有机蔬菜套餐", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("上海好邻居生鲜有限公司", ((TextView) offer.findViewById(R.id.tv_door_shop)).getText().toString());
+        assertEquals("有机蔬菜套餐", text(offer, R.id.tv_title));
+        assertEquals("上海好邻居生鲜有限公司", text(offer, R.id.tv_door_shop));
     }
 
     @Test
@@ -116,13 +110,13 @@ public class DoorActivityTest {
         assertTrue(shop.isFinishing());
     }
 
-    private static void rate(DoorDetailActivity detail, int stars) {
+    private static String rate(DoorDetailActivity detail, int stars) {
         ShadowToast.reset();
         detail.findViewById(R.id.rl_rating).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(stars);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return toast();
     }
 
     @Test
@@ -131,11 +125,9 @@ public class DoorActivityTest {
         detail.findViewById(R.id.rl_rating).performClick();
         assertEquals(LoginActivity.class.getName(), App.started().getComponent().getClassName());
 
-        App.login("13800138000", "123456");
-        rate(detail, 0);
-        assertEquals("评分失败", ShadowToast.getTextOfLatestToast());
-        rate(detail, 3);
-        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        App.login("13800138000");
+        assertEquals("评分失败", rate(detail, 0));
+        assertEquals("评分成功", rate(detail, 3));
         assertEquals("3星", text(detail, R.id.tv_rate));
         assertEquals(3f, ((RatingBar) detail.findViewById(R.id.ratingbar)).getRating(), 0.01);
     }

@@ -1,5 +1,9 @@
 package com.pelretor.homeLife.modules.home;
 
+import static com.pelretor.testutil.App.popup;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.pelretor.homeLife.R;
@@ -30,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,22 +48,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         App.fresh();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks and returns the toast that follows, at once or after the server's answer. */
-    private static String toast(Activity screen, int id) {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The text of the picture code the screen shows (the server draws it for this device). */
@@ -192,14 +178,14 @@ public class AccountTest {
 
     @Test
     public void theProfileSavesAnAlbumPictureMadeSmallAndTheFields() throws Exception {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         MeActivity me = App.start(MeActivity.class);
         me.findViewById(R.id.rl_data).performClick();
         DataActivity data = (DataActivity) App.follow();
         assertEquals("张三", text(data, R.id.et_nickname));
 
         data.findViewById(R.id.iv_head).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_select_by_album).performClick();
+        popup().findViewById(R.id.btn_select_by_album).performClick();
         Intent pick = App.started();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
@@ -241,7 +227,7 @@ public class AccountTest {
 
     @Test
     public void theProfileWantsANicknameOfAtMostTenAndANameOfAtMostSixCharacters() {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         DataActivity data = App.start(DataActivity.class);
         String[][] cases = {{"", "张三", "请输入昵称"}, {"一二三四五六七八九十一", "张三", "昵称不得多于10个字"},
                 {"张三", "一二三四五六七", "姓名不得多于6个字"}};

@@ -1,5 +1,6 @@
 package com.pelretor.homeLife.modules.home;
 
+import static com.pelretor.testutil.App.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +25,7 @@ import com.pelretor.testutil.App;
 import com.pelretor.testutil.Looping;
 import com.pelretor.util.OkHttpClientManager;
 import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +71,7 @@ public class DoorOpeningTest {
 
     /** MainActivity for a logged-in user, started once the home tab has set the current estate. */
     private static MainActivity main(String phone) {
-        App.login(phone, "123456");
+        App.login(phone);
         App.home();
         MainActivity main = App.start(MainActivity.class);
         ShadowToast.reset();
@@ -97,13 +95,6 @@ public class DoorOpeningTest {
         List<byte[]> commands = BluetoothLeService.commandsTo(BLE_MAC);
         Looping.until(() -> commands.size() > before);
         assertArrayEquals(OPEN_L002, commands.get(commands.size() - 1));
-    }
-
-    private static String toast() {
-        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        String text = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return text;
     }
 
     /** The address list of the Me tab, once it shows the user's addresses. */
@@ -146,9 +137,7 @@ public class DoorOpeningTest {
     public void aKeyApprovedWhileTheAppRunsOpensTheMiaodouLockAndEachOpeningIsRecorded() throws Exception {
         main("13900139000");
         settled(); // MainActivity has found no active key
-        new OkHttpClient().newCall(new Request.Builder().url("http://service.example/efamilySvc/gwn/s/opendoor/key/apply?token="
-                + App.prefs().getUserTokenFromSharePre()).post(RequestBody.create(MediaType.parse("application/json"),
-                "{\"villageId\":\"v1\",\"building\":\"1号楼\",\"room\":\"102\"}")).build()).execute();
+        App.post("/s/opendoor/key/apply", "{\"villageId\":\"v1\",\"building\":\"1号楼\",\"room\":\"102\"}");
         String key = (String) StubServer.table("doorValidates").get(0).get("id");
         StubServer.review("doorValidates", key, "ACTIVE", null);
         ListView addresses = addresses();

@@ -1,19 +1,17 @@
 package com.pelretor.homeLife.modules.home;
 
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.widget.EditText;
-
 import com.pelretor.homeLife.R;
 import com.pelretor.testutil.App;
-import com.pelretor.testutil.Looping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -28,12 +26,9 @@ public class LoginActivityTest {
                 {"13700137000", "123456", "该手机号未注册"},
         };
         for (String[] c : cases) {
-            ShadowToast.reset();
-            ((EditText) login.findViewById(R.id.et_login_phone)).setText(c[0]);
-            ((EditText) login.findViewById(R.id.et_login_pass)).setText(c[1]);
-            login.findViewById(R.id.btn_login).performClick();
-            Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            type(login, R.id.et_login_phone, c[0]);
+            type(login, R.id.et_login_pass, c[1]);
+            assertEquals(c[2], toast(login, R.id.btn_login));
         }
         assertFalse(login.isFinishing());
         assertNull(App.prefs().getUserTokenFromSharePre());

@@ -1,5 +1,6 @@
 package com.pelretor.homeLife.modules.home;
 
+import static com.pelretor.testutil.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.modules.homepage.NewHomePageActivity;
@@ -82,7 +82,7 @@ public class StartTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.rv_home_func);
         assertEquals("阳光花园", App.prefs().getCurrentVillageNameFromSharePre());
         assertEquals(6, grid.getAdapter().getItemCount());
-        assertEquals("物业缴费", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("物业缴费", text(grid.getChildAt(0), R.id.tv_item));
         assertEquals(1, App.prefs().getBonusAllow("PropertyPay"));
         writePicture(main, home);
     }
@@ -121,7 +121,7 @@ public class StartTest {
     @Test
     public void laterStartWithAStoredSessionLogsInAgainWithoutTheGuide() {
         App.home().finish();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         App.prefs().setIsFirstStartToSharePre(false);
         String stored = App.prefs().getUserTokenFromSharePre();
 
@@ -134,7 +134,7 @@ public class StartTest {
 
     @Test
     public void aStoredSessionTheServerRefusesIsCleared() {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         App.prefs().setIsFirstStartToSharePre(false);
         App.prefs().setUserPassToSharePre("654321"); // changed on another phone since
 

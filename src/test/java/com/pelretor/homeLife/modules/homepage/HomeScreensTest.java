@@ -1,5 +1,9 @@
 package com.pelretor.homeLife.modules.homepage;
 
+import static com.pelretor.testutil.App.post;
+import static com.pelretor.testutil.App.search;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +14,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.data.UserMessage;
 import com.pelretor.homeLife.data.UserMessageType;
@@ -40,11 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,12 +64,6 @@ public class HomeScreensTest {
             names.add(((Village) list.getAdapter().getItem(i)).getName());
         }
         return names;
-    }
-
-    private static void search(Activity select, String name) {
-        EditText et = (EditText) select.findViewById(R.id.et_sel_community_search);
-        et.setText(name);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
@@ -142,7 +131,7 @@ public class HomeScreensTest {
     @Test
     public void pullingShowsTheUsersNewMessagesFromTheServer() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         MsgActivity msgs = App.start(MsgActivity.class);
         ListView list = (ListView) msgs.findViewById(R.id.lv_msg);
         assertEquals(View.VISIBLE, msgs.findViewById(R.id.iv_msg).getVisibility());
@@ -152,8 +141,8 @@ public class HomeScreensTest {
         assertEquals(View.GONE, msgs.findViewById(R.id.iv_msg).getVisibility());
         assertEquals("刷新完成", ShadowToast.getTextOfLatestToast());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("公告", ((TextView) row.findViewById(R.id.tv_tag)).getText().toString());
-        assertEquals("电梯检修公告", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("公告", text(row, R.id.tv_tag));
+        assertEquals("电梯检修公告", text(row, R.id.tv_title));
 
         msgs.finish();
         StubServer.review("authUsers", "au1", "ACTIVE", null); // the server tells of a new one
@@ -168,7 +157,7 @@ public class HomeScreensTest {
     @Test
     public void eachMessageOpensTheScreenOfItsKind() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         MsgActivity msgs = messages(message(UserMessageType.Bulletin, "bl1"), message(UserMessageType.Bonus, "bo1"),
                 message(UserMessageType.Authentication, "au1"), message(UserMessageType.BusinessAuthentication, "org1"),
                 message(UserMessageType.DoorKey, "dv1"), message(UserMessageType.DoorKeyDisable, "dv1", "021-58880001"),
@@ -183,46 +172,31 @@ public class HomeScreensTest {
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否需要拨打物业管理处电话?", shadowOf(call).getMessage().toString());
         call.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Intent[] dial = new Intent[1];
-        Looping.until(() -> (dial[0] = App.started()) != null);
-        assertEquals("tel:021-58880001", dial[0].getData().toString());
+        assertEquals("tel:021-58880001", App.next().getData().toString());
         opened(msgs, 6);
         assertEquals("暂无电话", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void anOrderMessageOpensTheOrderUnlessItHasExpiredOrIsGone() throws Exception {
+    public void anOrderMessageOpensTheOrderUnlessItHasExpiredOrIsGone() {
         App.fresh();
-        App.login("13800138000", "123456");
-        String token = App.prefs().getUserTokenFromSharePre();
-        String open = order(token, "NEW"), expired = order(token, "Expire");
+        App.login("13800138000");
+        String open = order("NEW"), expired = order("Expire");
         MsgActivity msgs = messages(message(UserMessageType.Order, open), message(UserMessageType.FreeGroupBuy, expired),
                 message(UserMessageType.Order, "o404"));
 
         ((ListView) msgs.findViewById(R.id.lv_msg)).performItemClick(null, 0, 0);
-        Intent[] next = new Intent[1];
-        Looping.until(() -> (next[0] = App.started()) != null);
-        assertEquals(OrderWatchActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(OrderWatchActivity.class.getName(), App.next().getComponent().getClassName());
         ((ListView) msgs.findViewById(R.id.lv_msg)).performItemClick(null, 1, 0);
-        Looping.until(() -> "订单已过期".equals(ShadowToast.getTextOfLatestToast()));
+        toast("订单已过期");
         ((ListView) msgs.findViewById(R.id.lv_msg)).performItemClick(null, 2, 0);
-        Looping.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        toast("订单不存在");
     }
 
     /** An order of the user made on the server (as a group buy does), left in the given status; returns its id. */
-    private static String order(String token, String status) throws Exception {
-        String id = post("/s/productOrder/create?token=" + token, "{\"type\":\"GroupBuy\"}")
-                .getAsJsonObject("orderInfo").get("id").getAsString();
-        post("/s/productOrder/update?token=" + token + "&id=" + id, "{\"status\":\"" + status + "\"}");
+    private static String order(String status) {
+        String id = post("/s/productOrder/create", "{\"type\":\"GroupBuy\"}").getAsJsonObject("orderInfo").get("id").getAsString();
+        post("/s/productOrder/update?id=" + id, "{\"status\":\"" + status + "\"}");
         return id;
-    }
-
-    private static JsonObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/efamilySvc/gwn" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

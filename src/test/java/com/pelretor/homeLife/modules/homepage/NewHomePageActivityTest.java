@@ -31,7 +31,7 @@ public class NewHomePageActivityTest {
 
         assertEquals(DoorActivity.class.getName(), tapped(home, 3)); // 周边商户
         assertEquals(LoginActivity.class.getName(), tapped(home, 0)); // 物业缴费, needs a login
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         shadowOf(home).receiveResult(new Intent(home, LoginActivity.class), Activity.RESULT_OK, null);
         assertEquals(PayActivity.class.getName(), App.started().getComponent().getClassName());
     }

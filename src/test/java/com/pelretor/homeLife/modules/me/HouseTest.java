@@ -1,15 +1,20 @@
 package com.pelretor.homeLife.modules.me;
 
+import static com.pelretor.testutil.App.dialog;
+import static com.pelretor.testutil.App.image;
+import static com.pelretor.testutil.App.post;
+import static com.pelretor.testutil.App.row;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,19 +27,13 @@ import com.pelretor.homeLife.modules.address.AddressNewManageActivity;
 import com.pelretor.testutil.App;
 import com.pelretor.testutil.Camera;
 import com.pelretor.testutil.Looping;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,31 +50,9 @@ public class HouseTest {
         Camera.ready();
     }
 
-    private static String toast() {
-        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        String text = ShadowToast.getTextOfLatestToast();
-        ShadowToast.reset();
-        return text;
-    }
-
-    /** The dialog the screen shows next (not the mask shown while it uploads). */
-    private static AlertDialog dialog() {
-        Looping.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void login(String phone) {
-        App.login(phone, "123456");
-        ShadowToast.reset();
-    }
-
     /** The key icon of the first address of the address list (Me tab). */
     private static KeyApplyActivity keyApply() {
-        AddressNewManageActivity list = App.start(AddressNewManageActivity.class);
-        ListView addresses = (ListView) list.findViewById(R.id.lv_address);
-        Looping.until(() -> addresses.getChildCount() > 0);
-        addresses.getChildAt(0).findViewById(R.id.tv_apply).performClick();
+        row(App.start(AddressNewManageActivity.class), R.id.lv_address, 0).findViewById(R.id.tv_apply).performClick();
         return (KeyApplyActivity) App.follow();
     }
 
@@ -88,10 +65,10 @@ public class HouseTest {
 
     @Test
     public void aKeyIsAppliedForWithAProofPhotoAndTheOfficesPhoneIsOffered() throws IOException {
-        login("13900139000");
+        App.login("13900139000");
         KeyApplyActivity screen = keyApply();
         proofPhoto(screen);
-        ((EditText) screen.findViewById(R.id.et_name)).setText("李四");
+        type(screen, R.id.et_name, "李四");
         screen.findViewById(R.id.btn_submit).performClick();
 
         AlertDialog offer = dialog();
@@ -107,14 +84,14 @@ public class HouseTest {
 
     @Test
     public void aKeyApplicationNeedsAPhotoAndANameAndIsRefusedWhileOneIsPending() throws IOException {
-        login("13900139000");
+        App.login("13900139000");
         KeyApplyActivity screen = keyApply();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传凭证", toast());
         proofPhoto(screen);
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("姓名不能为空", toast());
-        ((EditText) screen.findViewById(R.id.et_name)).setText("李四");
+        type(screen, R.id.et_name, "李四");
         screen.findViewById(R.id.btn_submit).performClick();
         dialog();
         screen.findViewById(R.id.btn_submit).performClick();
@@ -122,15 +99,8 @@ public class HouseTest {
         assertEquals(1, StubServer.table("doorValidates").size());
     }
 
-    /** What the user did in the address book: a call to the server in the user's session. */
-    private static void asUser(String path, String body) throws IOException {
-        new OkHttpClient().newCall(new Request.Builder().url("http://service.example/efamilySvc/gwn/s/" + path
-                + (path.contains("?") ? "&" : "?") + "token=" + App.prefs().getUserTokenFromSharePre())
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute();
-    }
-
-    private static void defaultAddressAt101() throws IOException {
-        asUser("userAddress/add", "{\"villageId\":\"v1\",\"villageAddress\":{\"id\":\"v1-b1-101\"},\"isDefault\":1}");
+    private static void defaultAddressAt101() {
+        post("/s/userAddress/add", "{\"villageId\":\"v1\",\"villageAddress\":{\"id\":\"v1-b1-101\"},\"isDefault\":1}");
     }
 
     private static AuthenticationActivity authentication() {
@@ -143,15 +113,7 @@ public class HouseTest {
     }
 
     private static int status(AuthenticationActivity screen) {
-        return shadowOf(((ImageView) screen.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Picks a photo slot of AuthActivity and takes the photo with the camera. */
-    private static void photo(AuthActivity screen, int slot) throws IOException {
-        screen.findViewById(slot).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_select_by_camera).performClick();
-        Camera.shoot(screen);
+        return image(screen.getWindow().getDecorView(), R.id.iv_status);
     }
 
     private static Map<String, Object> lastApplication() {
@@ -162,15 +124,15 @@ public class HouseTest {
     @Test
     public void aRejectedOwnerAppliesAgainWithIdAndCertificatePhotos() throws IOException {
         StubServer.review("authUsers", "au2", "REJECT", "照片不清");
-        login("13900139000");
+        App.login("13900139000");
         AuthenticationActivity screen = authentication();
         assertEquals(R.drawable.auth_failed, status(screen));
-        assertEquals("阳光花园 1号楼 102", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("阳光花园 1号楼 102", text(screen, R.id.tv_address));
         screen.findViewById(R.id.rl_master).performClick();
         AuthActivity auth = (AuthActivity) App.follow();
-        photo(auth, R.id.iv_add_photo_front);
-        photo(auth, R.id.iv_add_photo_back);
-        photo(auth, R.id.iv_add_photo_home_card);
+        Camera.shoot(auth, R.id.iv_add_photo_front);
+        Camera.shoot(auth, R.id.iv_add_photo_back);
+        Camera.shoot(auth, R.id.iv_add_photo_home_card);
         auth.findViewById(R.id.btn_submit).performClick();
         assertEquals("申请成功,请耐心等待", toast());
 
@@ -188,7 +150,7 @@ public class HouseTest {
 
     @Test
     public void aFamilyMemberAppliesForAHouseAnotherUserOwnsThenWaits() throws IOException {
-        login("13900139000");
+        App.login("13900139000");
         defaultAddressAt101();
         AuthenticationActivity screen = authentication();
         assertEquals("该房产已被他人认证", toast());
@@ -197,8 +159,8 @@ public class HouseTest {
         screen.findViewById(R.id.rl_relative).performClick();
         AuthActivity auth = (AuthActivity) App.follow();
         assertEquals(View.GONE, auth.findViewById(R.id.rl_home_card).getVisibility());
-        photo(auth, R.id.iv_add_photo_front);
-        photo(auth, R.id.iv_add_photo_back);
+        Camera.shoot(auth, R.id.iv_add_photo_front);
+        Camera.shoot(auth, R.id.iv_add_photo_back);
         auth.findViewById(R.id.btn_submit).performClick();
         assertEquals("申请成功,请耐心等待", toast());
         assertEquals("FamilyMember", lastApplication().get("type"));
@@ -211,15 +173,14 @@ public class HouseTest {
     }
 
     @Test
-    public void anAuthenticatedOwnerCannotApplyAgainAndTheDefaultAddressMustBeInAnAuthenticatedEstate()
-            throws IOException {
-        login("13800138000");
+    public void anAuthenticatedOwnerCannotApplyAgainAndTheDefaultAddressMustBeInAnAuthenticatedEstate() {
+        App.login("13800138000");
         AuthenticationActivity screen = authentication();
         assertEquals(R.drawable.auth_done, status(screen));
         screen.findViewById(R.id.rl_master).performClick();
         assertEquals("认证已完成,无法再次认证", toast());
 
-        asUser("userAddress/add", "{\"address\":\"浦东大道1号\",\"isDefault\":1}");
+        post("/s/userAddress/add", "{\"address\":\"浦东大道1号\",\"isDefault\":1}");
         App.start(MeActivity.class).findViewById(R.id.rl_auth).performClick();
         screen = (AuthenticationActivity) App.follow();
         AlertDialog ask = dialog();
@@ -229,7 +190,7 @@ public class HouseTest {
 
         for (Map<String, Object> address : StubServer.table("addresses")) {
             if ("u1".equals(address.get("userId"))) {
-                asUser("userAddress/delete?id=" + address.get("id"), "{}");
+                post("/s/userAddress/delete?id=" + address.get("id"), "{}");
             }
         }
         ShadowAlertDialog.reset();
@@ -258,16 +219,16 @@ public class HouseTest {
     @Test
     public void theServerRefusesApplicationsWithItsReasons() throws IOException {
         StubServer.review("authUsers", "au2", "REJECT", "照片不清");
-        login("13900139000");
+        App.login("13900139000");
         AuthActivity screen = auth(VillageUserType.FamilyMember, "102");
         assertEquals("请上传证件照", submitted(screen));
-        photo(screen, R.id.iv_add_photo_front);
-        photo(screen, R.id.iv_add_photo_back);
+        Camera.shoot(screen, R.id.iv_add_photo_front);
+        Camera.shoot(screen, R.id.iv_add_photo_back);
         assertEquals("该房屋还没业主认证", submitted(screen));
 
         screen = auth(VillageUserType.Owner, "101");
         assertEquals("请上传房产证照", submitted(screen));
-        photo(screen, R.id.iv_add_photo_home_card);
+        Camera.shoot(screen, R.id.iv_add_photo_home_card);
         assertEquals("该房屋已被其他用户认证", submitted(screen));
 
         assertEquals("申请成功,请耐心等待", submitted(auth(VillageUserType.FamilyMember, "101")));
@@ -277,7 +238,7 @@ public class HouseTest {
     }
 
     private static HomeManageActivity homeManage(String phone) {
-        login(phone);
+        App.login(phone);
         MeActivity me = App.start(MeActivity.class);
         me.findViewById(R.id.rl_home_manage).performClick();
         return (HomeManageActivity) App.follow();
@@ -295,7 +256,7 @@ public class HouseTest {
         assertEquals("1号楼101", address.getText().toString());
         ListView list = (ListView) screen.findViewById(R.id.lv_member);
 
-        ((EditText) screen.findViewById(R.id.et_mobile)).setText("13900139000");
+        type(screen, R.id.et_mobile, "13900139000");
         screen.findViewById(R.id.btn_add).performClick();
         assertEquals("添加成功", toast());
         Looping.until(() -> list.getCount() == 1);
@@ -313,7 +274,7 @@ public class HouseTest {
     public void anUnregisteredMobileIsRefusedAndOnlyAnOwnerManagesAHome() {
         HomeManageActivity screen = homeManage("13800138000");
         Looping.until(() -> ((TextView) screen.findViewById(R.id.tv_address)).getText().length() > 0);
-        ((EditText) screen.findViewById(R.id.et_mobile)).setText("13700137000");
+        type(screen, R.id.et_mobile, "13700137000");
         screen.findViewById(R.id.btn_add).performClick();
         assertEquals("该手机号未注册", toast());
         assertEquals(0, members());

@@ -1,5 +1,9 @@
 package com.pelretor.homeLife.modules.me;
 
+import static com.pelretor.testutil.App.dialog;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +23,6 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.modules.address.AddressNewManageActivity;
@@ -40,10 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,25 +60,9 @@ public class MeTest {
         App.fresh();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String opened(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return App.started().getComponent().getClassName();
-    }
-
-    private static String toast(Activity screen, int id) {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static AlertDialog alert() {
-        Looping.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -85,13 +70,13 @@ public class MeTest {
         MeActivity me = App.start(MeActivity.class);
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_logout).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.sv_me).getVisibility());
-        assertEquals("Ver 2.17", text(me.getWindow().getDecorView(), R.id.tv_version));
+        assertEquals("Ver 2.17", text(me, R.id.tv_version));
         assertEquals(LoginActivity.class.getName(), opened(me, R.id.btn_login));
     }
 
     @Test
     public void loggedInTheMeTabShowsTheProfileSignsInOnceADayAndShowsThePointsRules() {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         MeActivity me = App.start(MeActivity.class);
         View root = me.getWindow().getDecorView();
         Button sign = (Button) me.findViewById(R.id.btn_sign);
@@ -118,7 +103,7 @@ public class MeTest {
     @Test
     public void eachRowOfTheMeTabOpensItsScreen() {
         App.home().finish(); // the current estate, read by the repairs row
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         MeActivity me = App.start(MeActivity.class);
         Object[][] rows = {{R.id.iv_head, DataActivity.class}, {R.id.rl_banner, MsgActivity.class},
                 {R.id.rl_property, RepairHistoryActivity.class}, {R.id.rl_property_pay, PayHistoryActivity.class},
@@ -135,16 +120,16 @@ public class MeTest {
 
     @Test
     public void changingThePasswordFromTheSettingsNeedsTheOldOne() {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         SettingActivity settings = App.start(SettingActivity.class);
         settings.findViewById(R.id.rl_setting_change).performClick();
         ChangePwdActivity change = (ChangePwdActivity) App.follow();
         String[][] cases = {{"123456", "65432", "65432", "密码必须为6-18位"}, {"123456", "654321", "654320", "两次输入密码不一致"},
                 {"12345678", "654321", "654321", "原密码错误"}, {"123456", "654321", "654321", "修改成功"}};
         for (String[] c : cases) {
-            ((TextView) change.findViewById(R.id.et_password)).setText(c[0]);
-            ((TextView) change.findViewById(R.id.et_password_new)).setText(c[1]);
-            ((TextView) change.findViewById(R.id.et_password_confirm)).setText(c[2]);
+            type(change, R.id.et_password, c[0]);
+            type(change, R.id.et_password_new, c[1]);
+            type(change, R.id.et_password_confirm, c[2]);
             assertEquals(c[3], toast(change, R.id.btn_change_pwd));
         }
         assertTrue(change.isFinishing());
@@ -154,7 +139,7 @@ public class MeTest {
     @Test
     public void checkingForAnUpdateFindsNoneWhileTheAppIsCurrent() {
         App.start(SettingActivity.class).findViewById(R.id.rl_setting_update).performClick();
-        assertEquals("暂无更新", shadowOf(alert()).getMessage().toString());
+        assertEquals("暂无更新", shadowOf(dialog()).getMessage().toString());
     }
 
     @Test
@@ -176,29 +161,28 @@ public class MeTest {
 
         SettingActivity settings = App.start(SettingActivity.class);
         settings.findViewById(R.id.rl_setting_update).performClick();
-        AlertDialog confirm = alert();
+        AlertDialog confirm = dialog();
         assertEquals("发现新版本，是否更新？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Looping.until(() -> ShadowDialog.getLatestDialog() != confirm);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("软件更新", shadowOf(progress).getTitle().toString());
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        Intent[] install = new Intent[1];
-        Looping.until(() -> (install[0] = App.started()) != null);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(apk.getPath(), install[0].getData().getPath());
+        Intent install = App.next();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
         assertEquals("homeLife 2.18\n发现新版本，请更新", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertFalse(progress.isShowing());
     }
 
     @Test
     public void loggingOutClearsTheSessionAndTheMeTabShowsTheLogin() {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         ActivityController<MeActivity> tab = Robolectric.buildActivity(MeActivity.class).setup();
         tab.get().findViewById(R.id.rl_setting).performClick();
         SettingActivity settings = (SettingActivity) App.follow();
         settings.findViewById(R.id.rl_setting_logout).performClick();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Looping.until(settings::isFinishing);
         assertNull(App.prefs().getUserInfoFromSharePre());
         assertEquals("", App.prefs().getUserTokenFromSharePre());
@@ -212,7 +196,7 @@ public class MeTest {
         assertEquals(ChangePwdActivity.class.getName(), opened(security, R.id.rl_account_security_change_pwd));
         security.findViewById(R.id.rl_account_security_contact_us).performClick();
         ContactUsActivity contact = (ContactUsActivity) App.follow();
-        assertEquals("Ver2.17", text(contact.getWindow().getDecorView(), R.id.tv_version));
+        assertEquals("Ver2.17", text(contact, R.id.tv_version));
         contact.findViewById(R.id.iv_phone).performClick();
         Intent dial = App.started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -1,5 +1,10 @@
 package com.pelretor.homeLife.modules.me;
 
+import static com.pelretor.testutil.App.confirm;
+import static com.pelretor.testutil.App.record;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TagFlowLayout;
-import android.widget.TextView;
 
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.modules.property.PhotoActivity;
@@ -30,8 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,33 +52,8 @@ public class SellerTest {
         Camera.ready();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Clicks a view and waits for the toast it leads to. */
-    static String toast(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Takes a photo with the camera for the photo slot. */
-    static void shoot(Activity a, int slot) throws Exception {
-        a.findViewById(slot).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_select_by_camera).performClick();
-        Camera.shoot(a);
     }
 
     /** Me → 我是商家, once the shop's state is read. */
@@ -86,10 +63,6 @@ public class SellerTest {
         SellerActivity seller = (SellerActivity) App.follow();
         Looping.until(() -> !shown(seller, R.id.progress_loading));
         return seller;
-    }
-
-    static Map<String, Object> row(String table, String id) {
-        return StubServer.table(table).stream().filter(r -> id.equals(r.get("id"))).findFirst().orElse(null);
     }
 
     static Map<String, Object> orgOf(String user) {
@@ -114,7 +87,7 @@ public class SellerTest {
 
     @Test
     public void aUserWithoutAShopAppliesAsACompanyAndTheApplicationIsInReview() throws Exception {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         SellerActivity seller = seller();
         assertTrue(shown(seller, R.id.rl_seller_apply));
         assertFalse(shown(seller, R.id.rl_seller_publish));
@@ -125,7 +98,7 @@ public class SellerTest {
         SellerApplyActivity apply = (SellerApplyActivity) App.follow();
         assertFalse(shown(apply, R.id.rl_single_front));
         fill(apply, "阳光家政");
-        shoot(apply, R.id.iv_add_photo_company);
+        Camera.shoot(apply, R.id.iv_add_photo_company);
         assertEquals("申请成功", toast(apply, R.id.btn_submit));
         Looping.until(apply::isFinishing);
 
@@ -145,14 +118,14 @@ public class SellerTest {
 
     @Test
     public void aPersonAppliesWithIdPhotosAndARejectionShowsItsReasonOnce() throws Exception {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         SellerApplyActivity apply = form(R.id.rl_single);
         assertFalse(shown(apply, R.id.rl_company));
         fill(apply, "张三家电维修");
-        shoot(apply, R.id.iv_add_photo_front);
-        shoot(apply, R.id.iv_add_photo_back);
+        Camera.shoot(apply, R.id.iv_add_photo_front);
+        Camera.shoot(apply, R.id.iv_add_photo_back);
         assertEquals("申请成功", toast(apply, R.id.btn_submit));
-        Map<?, ?> profile = (Map<?, ?>) row("users", "u1").get("userProfile");
+        Map<?, ?> profile = (Map<?, ?>) record("users", "u1").get("userProfile");
         assertNotNull(profile.get("frontIdCardPic"));
         assertNotNull(profile.get("backIdCardPic"));
         Map<String, Object> org = orgOf("u1");
@@ -162,7 +135,7 @@ public class SellerTest {
         SellerActivity seller = seller();
         assertTrue(shown(seller, R.id.rl_seller_apply));
         SellerFailedActivity failed = (SellerFailedActivity) App.follow();
-        assertEquals("证件照片不清晰", ((TextView) failed.findViewById(R.id.tv_wrong)).getText().toString());
+        assertEquals("证件照片不清晰", text(failed, R.id.tv_wrong));
         failed.findViewById(R.id.btn_return).performClick();
         assertTrue(failed.isFinishing());
         seller();
@@ -171,7 +144,7 @@ public class SellerTest {
 
     @Test
     public void theFormWantsEachFieldAndPhotoAndTheServerRefusesASecondApplicationOrATakenName() throws Exception {
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         SellerApplyActivity apply = form(R.id.rl_company);
         assertEquals("联系人姓名不能为空", toast(apply, R.id.btn_submit));
         Object[][] steps = {{R.id.et_contact_name, "联系人电话不能为空"}, {R.id.et_contact_tel, "店铺地址不能为空"},
@@ -184,19 +157,19 @@ public class SellerTest {
         fill(person, "张三家电维修");
         assertEquals("请上传身份证", toast(person, R.id.btn_submit));
 
-        shoot(apply, R.id.iv_add_photo_company);
+        Camera.shoot(apply, R.id.iv_add_photo_company);
         assertEquals("店铺已存在", toast(apply, R.id.btn_submit));
         type(apply, R.id.et_shop_name, "阳光家政");
         assertEquals("申请成功", toast(apply, R.id.btn_submit));
         SellerApplyActivity again = form(R.id.rl_company);
         fill(again, "阳光家政二店");
-        shoot(again, R.id.iv_add_photo_company);
+        Camera.shoot(again, R.id.iv_add_photo_company);
         assertEquals("正在审核中，请勿重复提交", toast(again, R.id.btn_submit));
     }
 
     @Test
     public void aShopkeeperEditsTheShopsContactButNotItsName() {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         SellerActivity seller = seller();
         assertFalse(shown(seller, R.id.rl_seller_apply));
         seller.findViewById(R.id.rl_seller_data_manage).performClick();
@@ -209,23 +182,19 @@ public class SellerTest {
         type(edit, R.id.et_contact_name, "王五");
         assertEquals("申请成功", toast(edit, R.id.btn_submit));
         assertTrue(edit.isFinishing());
-        assertEquals("王五", ((Map<?, ?>) row("organizations", "org1").get("business")).get("contectPeople"));
+        assertEquals("王五", ((Map<?, ?>) record("organizations", "org1").get("business")).get("contectPeople"));
     }
 
     @Test
     public void aShopkeeperClosesTheShop() {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         SellerActivity seller = seller();
         seller.findViewById(R.id.rl_seller_close).performClick();
         confirm();
         Looping.until(() -> shown(seller, R.id.rl_seller_apply));
         assertEquals("商户关闭成功", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(seller, R.id.rl_seller_close));
-        assertEquals("DISABLED", row("organizations", "org1").get("status"));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        assertEquals("DISABLED", record("organizations", "org1").get("status"));
     }
 
     /** Picks the day that is the given number of days from today in the date field's picker. */
@@ -245,15 +214,12 @@ public class SellerTest {
     static void photo(ProductPublishActivity publish) throws Exception {
         GridView grid = (GridView) publish.findViewById(R.id.gridview_photo);
         Looping.until(() -> grid.getChildCount() == grid.getAdapter().getCount());
-        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_repair_gridview_item).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_select_by_camera).performClick();
-        Camera.shoot(publish);
+        Camera.shoot(publish, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_repair_gridview_item));
     }
 
     @Test
     public void aShopkeeperPublishesAnOfferWithATagDatesAndAPhoto() throws Exception {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         SellerActivity seller = seller();
         seller.findViewById(R.id.rl_seller_publish).performClick();
         ProductPublishActivity publish = (ProductPublishActivity) App.follow();
@@ -280,7 +246,7 @@ public class SellerTest {
 
     @Test
     public void aPhotoIsPreviewedAndALongPressDeletesIt() throws Exception {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         ProductPublishActivity publish = App.start(ProductPublishActivity.class);
         photo(publish);
         GridView grid = (GridView) publish.findViewById(R.id.gridview_photo);
@@ -295,7 +261,7 @@ public class SellerTest {
 
     @Test
     public void theManagedListShowsThePublishedOfferWhichIsTakenDown() {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         SellerActivity seller = seller();
         seller.findViewById(R.id.rl_seller_publish_manage).performClick();
         ProductListActivity2 list = (ProductListActivity2) App.follow();
@@ -311,18 +277,18 @@ public class SellerTest {
         confirm();
         Looping.until(publish::isFinishing);
         assertEquals("下架成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("ARCHIVE", row("products", "bp1").get("status"));
+        assertEquals("ARCHIVE", record("products", "bp1").get("status"));
     }
 
     @Test
     public void theTabbedListShowsPublishedOffersAndDraftsAndADraftIsDeleted() {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         ProductListActivity list = App.start(ProductListActivity.class);
         ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
         RecyclerView published = (RecyclerView) pager.getChildAt(0).findViewById(R.id.lv_door);
         RecyclerView drafts = (RecyclerView) pager.getChildAt(1).findViewById(R.id.lv_door);
         Looping.until(() -> published.getChildCount() > 0 && drafts.getChildCount() > 0);
-        assertEquals("有机蔬菜套餐", ((TextView) published.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("有机蔬菜套餐", text(published.getChildAt(0), R.id.tv_title));
         assertEquals(1, drafts.getAdapter().getItemCount());
         drafts.getChildAt(0).performClick();
         ProductPublishActivity draft = (ProductPublishActivity) App.follow();
@@ -331,12 +297,12 @@ public class SellerTest {
         confirm();
         Looping.until(draft::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(row("products", "bp2"));
+        assertNull(record("products", "bp2"));
     }
 
     @Test
     public void publishingWantsATitleDatesInOrderFromTodayAndAPhoto() {
-        App.login("13900139000", "123456");
+        App.login("13900139000");
         ProductPublishActivity publish = App.start(ProductPublishActivity.class);
         assertEquals("请填写标题", toast(publish, R.id.btn_publish));
         type(publish, R.id.et_title, "上门保洁");

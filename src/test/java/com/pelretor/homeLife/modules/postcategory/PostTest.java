@@ -1,5 +1,7 @@
 package com.pelretor.homeLife.modules.postcategory;
 
+import static com.pelretor.testutil.App.popup;
+import static com.pelretor.testutil.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelretor.homeLife.Constants;
 import com.pelretor.homeLife.R;
-import com.pelretor.homeLife.modules.homepage.WebViewActivity;
 import com.pelretor.testutil.App;
 import com.pelretor.testutil.Looping;
 
@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +39,7 @@ public class PostTest {
     static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.tv_post_title)).getText().toString());
+            titles.add(text(list, i, R.id.tv_post_title));
         }
         return titles;
     }
@@ -75,8 +73,7 @@ public class PostTest {
 
         pager.setCurrentItem(1);
         news.findViewById(R.id.iv_menu).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_menu);
+        ListView menu = (ListView) popup().findViewById(R.id.lv_menu);
         assertEquals(3, menu.getAdapter().getCount()); // 全部, 家政服务, 搬家服务
         menu.performItemClick(null, 2, 0);
         ListView services = (ListView) pager.getChildAt(1).findViewById(R.id.lv_postcategory);
@@ -93,8 +90,7 @@ public class PostTest {
         news.findViewById(R.id.iv_menu).performClick();
         assertEquals(3, drawer.getAdapter().getCount());
         drawer.performItemClick(null, 1, 0); // 便民信息 → its sub-categories
-        ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_popup_leftmenu);
+        ListView popup = (ListView) popup().findViewById(R.id.lv_popup_leftmenu);
         assertEquals(3, popup.getAdapter().getCount()); // 家政服务, 搬家服务, 全部
         popup.getAdapter().getView(0, null, popup).performClick();
         assertEquals(titles(CLEANING), titles(list));
@@ -113,7 +109,7 @@ public class PostTest {
         drawer.performItemClick(null, 2, 0); // opens 社区通知
         drawer.performItemClick(null, 3, 0); // group 2 (社区通知), child 0: all of it
         assertEquals(titles(WATER), titles(list));
-        assertEquals("社区通知  (全部)", ((TextView) news.findViewById(R.id.tv_category)).getText().toString());
+        assertEquals("社区通知  (全部)", text(news, R.id.tv_category));
         drawer.performItemClick(null, 0, 0);
         assertEquals(titles(WATER, CLEANING), titles(list));
         opens(list, 1, "n1");

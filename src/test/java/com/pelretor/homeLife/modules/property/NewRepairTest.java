@@ -1,21 +1,23 @@
 package com.pelretor.homeLife.modules.property;
 
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.addPhoto;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.addressAdded;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.confirm;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.dialog;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.fromHome;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.loggedIn;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.next;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.only;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.pick;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.post;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.repair;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.stars;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.submitWithPhoto;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.step;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.text;
-import static com.pelretor.homeLife.modules.property.RepairApplyTest.toast;
+import static com.pelretor.testutil.App.addressAdded;
+import static com.pelretor.testutil.App.confirm;
+import static com.pelretor.testutil.App.dialog;
+import static com.pelretor.testutil.App.next;
+import static com.pelretor.testutil.App.only;
+import static com.pelretor.testutil.App.pay;
+import static com.pelretor.testutil.App.post;
+import static com.pelretor.testutil.App.record;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
+import static com.pelretor.testutil.Repairs.addPhoto;
+import static com.pelretor.testutil.Repairs.loggedIn;
+import static com.pelretor.testutil.Repairs.pick;
+import static com.pelretor.testutil.Repairs.repair;
+import static com.pelretor.testutil.Repairs.stars;
+import static com.pelretor.testutil.Repairs.step;
+import static com.pelretor.testutil.Repairs.submitWithPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +67,7 @@ public class NewRepairTest {
         if (withRoom) {
             post("/s/userAddress/add", ROOM);
         }
-        NewRepairApplyActivity a = (NewRepairApplyActivity) fromHome(0);
+        NewRepairApplyActivity a = (NewRepairApplyActivity) App.fromHome(0);
         Looping.until(() -> !withRoom || text(a, R.id.tv_repair_address).length() > 0);
         return a;
     }
@@ -105,7 +107,7 @@ public class NewRepairTest {
         ((TimePicker) time.findViewById(R.id.tp_time)).setMinute(30);
         confirm();
         assertEquals("2030-5-6 09:30", text(a, R.id.tv_repair_appointment_hint));
-        ((EditText) a.findViewById(R.id.et_repair_what)).setText("墙皮脱落");
+        type(a, R.id.et_repair_what, "墙皮脱落");
         addPhoto(a);
 
         submitWithPhoto(a, R.id.btn_submit_online);
@@ -154,17 +156,17 @@ public class NewRepairTest {
         a.findViewById(R.id.iv_repair_user).performClick();
         a.findViewById(R.id.btn_submit_online).performClick();
         assertEquals("请添加联系用户", toast());
-        ((EditText) a.findViewById(R.id.et_repair_user)).setText("张三");
+        type(a, R.id.et_repair_user, "张三");
         a.findViewById(R.id.iv_repair_phone).performClick();
         a.findViewById(R.id.btn_submit_online).performClick();
         assertEquals("请添加联系电话", toast());
 
-        ((EditText) a.findViewById(R.id.et_repair_phone)).setText("13800138000");
+        type(a, R.id.et_repair_phone, "13800138000");
         a.findViewById(R.id.rl_appointment_time).performClick();
         confirm();
         StubServer.reset(); // the server restarted: the session is gone
         a.findViewById(R.id.btn_submit_online).performClick();
-        Looping.until(() -> "提交失败".equals(toast()));
+        toast("提交失败");
     }
 
     @Test
@@ -228,14 +230,14 @@ public class NewRepairTest {
         assertEquals(PayEnterActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(3, pay.getIntExtra("from_type", 0));
         assertEquals(80.0, ((OrderInfo) pay.getSerializableExtra("order")).getProductTotalCost(), 0);
-        PayActivityTest.pay(detail, false);
+        pay(detail, false);
         assertEquals("未成功支付", toast());
         assertFalse(detail.isFinishing());
 
         detail.findViewById(R.id.btn_pay_repair).performClick();
-        OrderInfo paid = (OrderInfo) PayActivityTest.pay(detail, true).getSerializableExtra("order");
+        OrderInfo paid = (OrderInfo) pay(detail, true).getSerializableExtra("order");
         Looping.until(detail::isFinishing);
-        assertEquals("FINISH", PayActivityTest.row("orders", paid.getId()).get("status"));
+        assertEquals("FINISH", record("orders", paid.getId()).get("status"));
     }
 
     @Test
@@ -245,9 +247,9 @@ public class NewRepairTest {
         Activity comment = App.follow();
         assertTrue(detail.isFinishing());
         stars(comment, 5);
-        ((EditText) comment.findViewById(R.id.et_comment)).setText("师傅很专业");
+        type(comment, R.id.et_comment, "师傅很专业");
         comment.findViewById(R.id.btn_comment).performClick();
-        Looping.until(() -> "提交成功".equals(toast()));
+        toast("提交成功");
         assertEquals(5.0, ((RatingBar) comment.findViewById(R.id.ratingbar_detail)).getRating(), 0);
         Map<String, Object> saved = only("repairExts");
         assertEquals("Comment", saved.get("status"));

@@ -1,11 +1,13 @@
 package com.pelretor.homeLife.modules.property;
 
-import static com.pelretor.homeLife.modules.property.PayActivityTest.dialog;
-import static com.pelretor.homeLife.modules.property.PayActivityTest.next;
-import static com.pelretor.homeLife.modules.property.PayActivityTest.pay;
-import static com.pelretor.homeLife.modules.property.PayActivityTest.post;
-import static com.pelretor.homeLife.modules.property.PayActivityTest.row;
-import static com.pelretor.homeLife.modules.property.PayActivityTest.text;
+import static com.pelretor.testutil.App.dialog;
+import static com.pelretor.testutil.App.next;
+import static com.pelretor.testutil.App.pay;
+import static com.pelretor.testutil.App.post;
+import static com.pelretor.testutil.App.record;
+import static com.pelretor.testutil.App.text;
+import static com.pelretor.testutil.App.toast;
+import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,10 +18,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonParser;
 import com.pelretor.homeLife.R;
 import com.pelretor.testutil.App;
 import com.pelretor.testutil.Looping;
@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -66,13 +65,12 @@ public class PayHistoryActivityTest {
     }
 
     static PayHistoryActivity history(String phone, int type) {
-        App.login(phone, "123456");
+        App.login(phone);
         return show(new Intent(RuntimeEnvironment.getApplication(), PayHistoryActivity.class).putExtra("type", type));
     }
 
     static String order(String phone, String body) {
-        String answer = post(phone, "/s/netpay?PayType=UnionPay", body);
-        return new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("orderInfo").get("id").getAsString();
+        return post(phone, "/s/netpay?PayType=UnionPay", body).getAsJsonObject("orderInfo").get("id").getAsString();
     }
 
     @Test
@@ -96,7 +94,7 @@ public class PayHistoryActivityTest {
         waiting.getAdapter().getView(0, null, waiting).findViewById(R.id.tv_del).performClick();
         dialog("是否确认删除?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.until(() -> tab(history, 0).getAdapter().getCount() == 1);
-        assertEquals("CANCEL", row("orders", unpaid).get("status"));
+        assertEquals("CANCEL", record("orders", unpaid).get("status"));
     }
 
     @Test
@@ -114,12 +112,15 @@ public class PayHistoryActivityTest {
     @Test
     public void anUnpaidPropertyOrderLeadsToTheHistoryWhereItIsPaidAgain() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         App.home();
         PayActivity pay = App.start(PayActivity.class);
         Looping.until(() -> text(pay, R.id.tv_pay_all).startsWith("¥ 4"));
+        App.answered();
         pay.findViewById(R.id.btn_pay_submit).performClick();
         assertEquals("cancel", pay(pay, null).getStringExtra("pay_result"));
+
+        App.answered();
 
         pay.findViewById(R.id.btn_pay_submit).performClick();
         AlertDialog unpaid = dialog();
@@ -136,7 +137,7 @@ public class PayHistoryActivityTest {
 
         Looping.until(() -> tab(history, 3).getAdapter().getCount() == 1);
         assertEquals("FINISH", StubServer.table("orders").get(0).get("status"));
-        assertEquals("Finish", row("propertyPayInfos", "pb1").get("status"));
+        assertEquals("Finish", record("propertyPayInfos", "pb1").get("status"));
     }
 
     /** Picks a month on one of FuFeiTongActivity's date fields, as its date dialog offers. */
@@ -149,15 +150,15 @@ public class PayHistoryActivityTest {
     }
 
     static void query(FuFeiTongActivity fft, String account, String code) {
-        ((EditText) fft.findViewById(R.id.et_account)).setText(account);
-        ((EditText) fft.findViewById(R.id.et_code)).setText(code);
+        type(fft, R.id.et_account, account);
+        type(fft, R.id.et_code, code);
         fft.findViewById(R.id.btn_query).performClick();
     }
 
     @Test
     public void aFuFeiTongBillIsFoundPaidAndThenShownAsPaid() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         App.home();
         FuFeiTongActivity fft = App.start(FuFeiTongActivity.class);
         month(fft, R.id.tv_start, 2025, 1);
@@ -184,7 +185,7 @@ public class PayHistoryActivityTest {
     @Test
     public void fuFeiTongAsksForEachFieldAndSaysWhenNothingIsFound() {
         App.fresh();
-        App.login("13800138000", "123456");
+        App.login("13800138000");
         App.home();
         FuFeiTongActivity fft = App.start(FuFeiTongActivity.class);
         String[] messages = {"请输入您的分户账号", "请输入您的三位查询码", "请输入您的费用起始日期", "请输入您的费用终止日期"};
@@ -194,11 +195,11 @@ public class PayHistoryActivityTest {
                 month(fft, R.id.tv_start, 2025, 1);
             }
             query(fft, inputs[i][0], inputs[i][1]);
-            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(messages[i], toast());
         }
         month(fft, R.id.tv_end, 2025, 3);
         query(fft, "31000001", "123");
-        Looping.until(() -> "未查询到相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        toast("未查询到相关信息");
         assertNull(App.started());
     }
 }
