@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelretor.homeLife.R;
@@ -221,11 +223,12 @@ public final class App {
 
     /**
      * Pays on the PayEnterActivity the caller started, through the UnionPay stand-in (paid, unpaid, or left with
-     * back when paid is null), and hands the result back to the caller.
+     * back when paid is null), and hands the result back to the caller, which then resumes.
      */
     public static Intent pay(Activity caller, Boolean paid) {
         Intent request = next();
         assertEquals(PayEnterActivity.class.getName(), request.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
         PayEnterActivity enter = Robolectric.buildActivity(PayEnterActivity.class, request).setup().get();
         if (Boolean.TRUE.equals(paid)) {
             com.unionpay.uppay.PayActivity.payNext();
@@ -241,6 +244,7 @@ public final class App {
         Looping.until(enter::isFinishing);
         Intent result = shadowOf(enter).getResultIntent();
         shadowOf(caller).receiveResult(request, shadowOf(enter).getResultCode(), result);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
         return result;
     }
 

@@ -286,6 +286,7 @@ public class ParkingPayActivity extends
 				if (str.equalsIgnoreCase(R_SUCCESS)) {
 
 					updateOrderInfo("FINISH");
+					tempWhich = 0;
 					if (AppApplication.getInstance().getCenters()
 							.getPreferenceCenter()
 							.getCurrentVillageInfoFromSharePre()
@@ -1140,6 +1141,7 @@ public class ParkingPayActivity extends
 								m_rlUserPoints.setVisibility(View.GONE);
 							}
 							m_btnToggle.setToggleOff();
+							currentPrivilege = 0.0;
 							m_tvUserPoints.setText("未使用");
 
 							m_etAddress.setText(m_address[which]);
@@ -1215,6 +1217,7 @@ public class ParkingPayActivity extends
 					public void onClick(DialogInterface dialog, int which) {
 						tempWhich = which;
 						m_btnToggle.setToggleOff();
+						currentPrivilege = 0.0;
 						m_tvUserPoints.setText("未使用");
 
 						m_tvPayEnd.setText(period[which]);

@@ -255,6 +255,7 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 				String str = data.getExtras().getString("pay_result");
 					if (str.equalsIgnoreCase(R_SUCCESS)) {
 						updateOrderInfo("FINISH");
+						tempWhich = 0;
 						Log.e("111", "查询车位费啦");
 						initParkingMoneyData();
 						return;
@@ -912,6 +913,7 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 						m_rlUserPoints.setVisibility(View.GONE);
 					}
 					m_btnToggle.setToggleOff();
+					currentPrivilege = 0;
 					m_tvUserPoints.setText("未使用");
 					m_etAddress.setText(m_address[which]);
 					m_currentVillageAddress = m_addressList.get(which);
@@ -973,6 +975,7 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 			public void onClick(DialogInterface dialog, int which) {
 				tempWhich = which;
 				m_btnToggle.setToggleOff();
+				currentPrivilege = 0;
 				m_tvUserPoints.setText("未使用");
 				m_tvPayEnd.setText(period[which]);
 				propertyMoney = 0;

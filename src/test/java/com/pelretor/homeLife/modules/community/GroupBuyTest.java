@@ -40,6 +40,7 @@ import com.pelretor.homeLife.modules.me.ActivitiesListActivity;
 import com.pelretor.homeLife.modules.me.BonusActivity;
 import com.pelretor.homeLife.modules.property.PayHistoryActivity;
 import com.pelretor.homeLife.pay.PayEnterActivity;
+import com.pelretor.homeLife.wxapi.WXEntryActivity;
 import com.pelretor.testutil.App;
 import com.pelretor.testutil.Looping;
 import com.pelretor.util.GsonUtil;
@@ -326,6 +327,12 @@ public class GroupBuyTest {
         press(AlertDialog.BUTTON_NEGATIVE); // 分享
         popup().findViewById(R.id.ll_share_friend).performClick();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq().scene);
+        Intent answer = App.next(); // WeChat answers the share
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        App.start(WXEntryActivity.class, answer);
+        assertEquals(OrderWatchActivity.class.getName(), screen(next(lottery)));
+        Looping.until(() -> !StubServer.table("shares").isEmpty());
+        assertEquals("GroupBuyOrder", StubServer.table("shares").get(0).get("type"));
         lottery.findViewById(R.id.btn_submit).performClick();
         toast("您已参加过该抽奖，不能重复参与");
     }

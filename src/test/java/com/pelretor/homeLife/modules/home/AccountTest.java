@@ -102,7 +102,8 @@ public class AccountTest {
         assertEquals("小王", ((Map<?, ?>) user("13600136000").get("userProfile")).get("nickname"));
         assertEquals("13600136000", App.prefs().getUserInfoFromSharePre().getMobile());
         bonus.findViewById(R.id.tv_detail).performClick();
-        assertTrue(App.follow() instanceof BonusDetailActivity);
+        BonusDetailActivity rules = (BonusDetailActivity) App.follow();
+        assertTrue(text(rules, R.id.tv_bonus_rules).contains("红包须在有效期内使用"));
 
         ((ViewGroup) bonus.findViewById(R.id.pattern_header_right)).getChildAt(0).performClick(); // 完成
         assertEquals(Activity.RESULT_OK, shadowOf(bonus).getResultCode());

@@ -255,7 +255,11 @@ public class NewRepairTest {
         assertEquals("Comment", saved.get("status"));
         Looping.until(() -> ((Number) StubServer.table("users").get(0).get("points")).intValue() == 510);
 
-        Activity again = opened(App.start(NewRepairHistoryActivity.class), 0);
+        Activity history = App.start(NewRepairHistoryActivity.class);
+        ListView rows = (ListView) history.findViewById(R.id.lv_repair_history);
+        Looping.until(() -> rows.getAdapter().getCount() > 0);
+        assertEquals("已评论", text(rows, 0, R.id.tv_repair_history_status));
+        Activity again = opened(history, 0);
         again.findViewById(R.id.tv_watch_repair).performClick();
         Activity read = App.follow();
         assertEquals(View.VISIBLE, read.findViewById(R.id.ll_detail_review).getVisibility());

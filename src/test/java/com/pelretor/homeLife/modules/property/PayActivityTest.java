@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.pelretor.homeLife.R;
+import com.pelretor.homeLife.data.OrderInfo;
 import com.pelretor.homeLife.modules.address.AddressAddActivity;
 import com.pelretor.homeLife.modules.home.BonusGetActivity;
 import com.pelretor.homeLife.modules.home.BonusUseActivity;
@@ -76,6 +77,25 @@ public class PayActivityTest {
         assertEquals("Used", record("bonuses", "bo1").get("status"));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(ParkingPayActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void pointsLeftOffByAnotherPeriodAreNotChargedAndTheBillLeftShowsAfterPaying() {
+        PayActivity pay = open("13800138000", PayActivity.class);
+        Looping.until(() -> text(pay, R.id.tv_pay_red_packets).equals("10.00元红包"));
+        pay.findViewById(R.id.toggle_btn).performClick();
+        assertEquals("可抵用5.0元", text(pay, R.id.tv_pay_user_points));
+        pay.findViewById(R.id.et_pay_end).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        assertEquals("未使用", text(pay, R.id.tv_pay_user_points));
+        assertEquals("¥ 890.0", text(pay, R.id.tv_pay_all));
+        App.answered();
+        pay.findViewById(R.id.btn_pay_submit).performClick();
+        OrderInfo order = (OrderInfo) pay(pay, true).getSerializableExtra("order");
+        assertEquals(890.0, order.getProductTotalCost(), 0);
+        assertEquals(0.0, order.getPointsTotalAmount(), 0);
+        assertEquals("New", record("propertyPayInfos", "pb3").get("status"));
+        Looping.until(() -> text(pay, R.id.tv_pay_item_money).equals("¥ 450.0"));
     }
 
     @Test

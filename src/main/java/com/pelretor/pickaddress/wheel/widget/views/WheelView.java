@@ -109,7 +109,12 @@ public class WheelView extends View {
 		for (int i = firstItem(); i <= currentItem + visibleItems / 2 + 1; i++) {
 			View item = i >= 0 && i < viewAdapter.getItemsCount() ? viewAdapter.getItem(i, null, itemsLayout)
 					: viewAdapter.getEmptyItem(null, itemsLayout);
-			itemsLayout.addView(item != null ? item : new View(getContext()));
+			if (item == null) { // an empty place takes the item height, like the items
+				item = new View(getContext());
+				item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+						MeasureSpec.getSize(itemHeightSpec)));
+			}
+			itemsLayout.addView(item);
 		}
 		for (int i = 0; i < itemsLayout.getChildCount(); i++) {
 			itemsLayout.getChildAt(i).measure(widthSpec, itemHeightSpec);

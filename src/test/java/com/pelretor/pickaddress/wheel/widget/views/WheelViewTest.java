@@ -3,9 +3,12 @@ package com.pelretor.pickaddress.wheel.widget.views;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelretor.pickaddress.wheel.widget.adapters.AbstractWheelTextAdapter;
 
@@ -22,6 +25,7 @@ import java.util.List;
 public class WheelViewTest {
     private WheelView wheel;
     private final List<String> changes = new ArrayList<>();
+    private View firstItem;
 
     @Before
     public void setUp() {
@@ -36,6 +40,15 @@ public class WheelViewTest {
             @Override
             protected CharSequence getItemText(int index) {
                 return index + "号楼";
+            }
+
+            @Override
+            public View getItem(int index, View convertView, ViewGroup parent) {
+                View item = super.getItem(index, convertView, parent);
+                if (index == 0) {
+                    firstItem = item;
+                }
+                return item;
             }
         });
         wheel.setVisibleItems(5);
@@ -65,6 +78,15 @@ public class WheelViewTest {
         touch(MotionEvent.ACTION_UP, 1000);
         assertEquals(0, wheel.getCurrentItem());
         assertEquals("[0>1, 1>2, 2>0]", changes.toString());
+    }
+
+    @Test
+    public void theEmptyPlacesAboveTheFirstItemTakeAnItemHeightEach() {
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 200, 500);
+        wheel.draw(new Canvas(Bitmap.createBitmap(200, 500, Bitmap.Config.ARGB_8888)));
+        assertEquals(300, firstItem.getTop()); // below 3 empty places of 100 px: in the middle of the wheel
     }
 
     private void touch(int action, float y) {
