@@ -106,7 +106,7 @@ public class WebViewActivity extends NormalActivityBase<AppPatternLayoutInfo> {
                 if (getIntent().getStringExtra(INTENT_ID) == null) {
                     return null;
                 }
-                TextView share = (TextView) getInflater().inflate(R.layout.part_pattern_header_title, layout, false);
+                TextView share = (TextView) getInflater().inflate(R.layout.textview_publish_save, layout, false);
                 share.setText("分享");
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
