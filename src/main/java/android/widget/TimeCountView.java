@@ -82,7 +82,7 @@ public class TimeCountView extends LinearLayout
             int time = (int) (millisUntilFinished / 1000);
             tvSec.setText(String.format("%02d", time % 60));
             tvMin.setText(String.format("%02d", (time / 60) % 60));
-            tvHour.setText(String.format("%d", (time / 60 / 60) % 60));
+            tvHour.setText(String.format("%d", time / 60 / 60));
         }
     }
 }
