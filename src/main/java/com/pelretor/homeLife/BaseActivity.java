@@ -212,10 +212,18 @@ public abstract class BaseActivity extends NormalActivityBase<AppPatternLayoutIn
     {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // Only the first row is read.
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        String path = null;
+        if (cursor != null)
+        {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // Only the first row is read.
+            if (column_index >= 0 && cursor.moveToFirst())
+                path = cursor.getString(column_index);
+        }
+        if (path == null && "file".equals(uri.getScheme()))
+            path = uri.getPath();
+        if (path == null)
+            return;
 
         ImageUtils.ChkPictureDegree(path);
 
