@@ -84,7 +84,7 @@ public class AppApiParameterConvertor implements ServiceInvokerBase.IParameterCo
                 String asBody = "";
                 for (Map.Entry<String, Object> entry : params.entrySet())
                 {
-                    asBody += ((String) entry.getValue());
+                    asBody += convertObjectToString(entry.getValue());
                 }
                 try
                 {
