@@ -50,7 +50,7 @@ public class JacksonHttpResultParser<TResult> extends HttpResultParserBase<TResu
     @Override
     protected void checkError(int responseCode, HttpResponse response) throws IOException, ErrorCodeException
     {
-        if (responseCode <= HttpStatus.SC_BAD_REQUEST && responseCode != HTTP_STATUS_LOGICAL_ERROR)
+        if (responseCode < HttpStatus.SC_BAD_REQUEST && responseCode != HTTP_STATUS_LOGICAL_ERROR)
         {
             return; // No error
         }
