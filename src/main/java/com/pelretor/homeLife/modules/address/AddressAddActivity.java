@@ -530,10 +530,12 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
                 .getId());
         userAddress.setIsDefault(defaultNum);
         if (m_currentVillage != null) {
-            street = m_currentVillage.getNeighborhood().getStreet();
-            district = street.getDistrict();
-            city = district.getCity();
-            province = district.getCity().getProvince();
+            if (m_currentVillage.getNeighborhood() != null) {
+                street = m_currentVillage.getNeighborhood().getStreet();
+                district = street.getDistrict();
+                city = district.getCity();
+                province = district.getCity().getProvince();
+            }
             userAddress.setVillage(m_currentVillage);
             userAddress.setVillageId(m_currentVillage.getId());
             if (m_currentVillage.getIsAuthentication() == 1) {
@@ -636,6 +638,8 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
                     public void onResponse(VillageReturn response) {
                         if (response.getCode() == 1) {
                             m_searchCommunities = response.getVillageList();
+                            if (m_searchCommunities == null)
+                                m_searchCommunities = new ArrayList<Village>();
                             Log.e("111", "有数据了" + m_searchCommunities.size());
                             if (m_searchCommunities != null && m_searchCommunities.size() > 0) {
                             	dissmisDialog();
