@@ -70,8 +70,11 @@ public class AddressNewManageActivity extends AppCompatActivity implements View.
         if (resultCode == RESULT_OK) {//刷新列表
             if (mUserAddresses != null && mUserAddresses.size() >= 0) {
                 mUserAddresses.clear();
-                initAddressData();
+                if (lvAddress.getAdapter() != null) {
+                    ((BaseAdapter) lvAddress.getAdapter()).notifyDataSetChanged();
+                }
             }
+            initAddressData();
         }
     }
 
