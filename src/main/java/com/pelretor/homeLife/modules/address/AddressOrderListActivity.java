@@ -55,6 +55,7 @@ public class AddressOrderListActivity extends AppCompatActivity implements View.
             if (mUserAddressList != null && mUserAddressList.size() > 0)
             {
                 mUserAddressList.clear();
+                ((BaseAdapter) lvAddress.getAdapter()).notifyDataSetChanged();
             }
             initData();
         }
@@ -138,6 +139,11 @@ public class AddressOrderListActivity extends AppCompatActivity implements View.
                             Toast.makeText(AddressOrderListActivity.this, "设置地址成功", Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             finish();
+                        }
+                        else
+                        {
+                            dissmisDialog();
+                            Toast.makeText(AddressOrderListActivity.this, "设置地址失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
