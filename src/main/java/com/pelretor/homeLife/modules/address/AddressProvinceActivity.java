@@ -45,7 +45,7 @@ public class AddressProvinceActivity extends AppCompatActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (province == null) {
+				if (province == null || mCities == null) {
 					province = mProvinces.get(position);
 					initCityData();
 				} else {
