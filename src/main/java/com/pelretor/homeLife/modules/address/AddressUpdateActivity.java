@@ -71,6 +71,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 		setContentView(R.layout.activity_address_update);
 		userAddress = (UserAddress) getIntent().getSerializableExtra("userAddress");
 		m_currentVillage = userAddress.getVillage();
+		m_selectedVillageAddress = userAddress.getVillageAddress();
 		initView();
 	}
 
@@ -266,7 +267,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 	private String getUserAddress() {
 		String updateJson = null;
 		if (userAddress.getType() == UserAddressType.AUTH) {
-			updateJson = String.format("{\"contactPeople\":\"%s\",\"contactTel\":\"%s\",\"villageAddress\":%s}", userName, userTel, GsonUtil.toJson(m_currentVillageAddress));
+			updateJson = String.format("{\"contactPeople\":\"%s\",\"contactTel\":\"%s\",\"villageAddress\":%s}", userName, userTel, GsonUtil.toJson(m_selectedVillageAddress));
 		} else if (userAddress.getType() == UserAddressType.VILLAGE) {
 			updateJson = String.format("{\"contactPeople\":\"%s\",\"contactTel\":\"%s\",\"address\":\"%s\"}", userName, userTel, etAddressFloor.getText().toString());
 		} else if (userAddress.getType() == UserAddressType.NORMAL) {
@@ -286,6 +287,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 	private String m_currentBuilding;
 	private Village m_currentVillage;
 	private VillageAddress m_currentVillageAddress;
+	private VillageAddress m_selectedVillageAddress;
 	private City city;
 	private District district;
 	private Street street;
@@ -360,6 +362,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					m_selectedVillageAddress = m_currentVillageAddress;
 					tvAddressFloor.setText(String.format("%s  %s", m_currentVillageAddress.getBuilding(), m_currentVillageAddress.getRoom()));
 					dialog.dismiss();
 				}
