@@ -82,9 +82,11 @@ import java.util.Set;
 
 import cyrarex.android.activities.baseclasses.NormalActivityBase;
 import cyrarex.android.activities.extenders.ActivityBundleEventListenerBase;
+import cyrarex.android.activities.extenders.ActivityCommonEventListenerBase;
 import cyrarex.android.activities.extenders.ActivityResultHandlerListenerBase;
 import cyrarex.android.activities.extenders.IActivityExtender;
 import cyrarex.android.utilities.ExceptionUtil;
+import cyrarex.android.utilities.event.EventArgs;
 import cyrarex.android.utilities.event.StateEventArgs;
 
 public class BuyActivity extends NormalActivityBase<AppPatternLayoutInfo> implements View.OnClickListener
@@ -150,6 +152,20 @@ public class BuyActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 				setResult(Activity.RESULT_OK);
 				finish();
 
+			}
+		});
+
+		forDestroy().add(this, new ActivityCommonEventListenerBase()
+		{
+
+			@Override
+			public void onEvent(IActivityExtender sender, EventArgs args)
+			{
+				stopThread();
+				if (m_timeCount != null)
+				{
+					m_timeCount.cancel();
+				}
 			}
 		});
 	}
@@ -219,6 +235,7 @@ public class BuyActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 	private LinearLayout m_llDesc;
 	private ProductParam m_currentCategory;
 	private LinearLayout m_llGroupBuy;
+	private TimeCount m_timeCount;
 	private Runnable m_bannerTask = new Runnable()
 	{
 
@@ -489,7 +506,8 @@ public class BuyActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 		{
 			if (m_product.getEndTime() - System.currentTimeMillis() > 0)
 			{
-				new TimeCount(m_product.getEndTime() - System.currentTimeMillis()).start();
+				m_timeCount = new TimeCount(m_product.getEndTime() - System.currentTimeMillis());
+				m_timeCount.start();
 			} else
 			{
 				m_tvTimeCount.setText("已结束");
