@@ -314,6 +314,7 @@ public class CommunityActivity extends
 								// 清空之前的数据
 								if (m_products.size() > 0) {
 									m_products.clear();
+									m_buyAdapter.notifyDataSetChanged();
 								}
 
 								if (response.getProductList() != null
@@ -343,7 +344,7 @@ public class CommunityActivity extends
 				"http://service.example/efamilySvc/gwn/activities/searchByVillage"
 						+ String.format("?id=%s",
 								m_preferenceCenter.getVillageIdFromSharePre()),
-				"{\"status\":\"\"Publish\"}",
+				"{\"status\":\"Publish\"}",
 				new OkHttpClientManager.ResultCallback<ActivityReturn>() {
 
 					@Override
@@ -368,6 +369,7 @@ public class CommunityActivity extends
 						// 清空之前的数据
 						if (m_activities.size() > 0) {
 							m_activities.clear();
+							m_playAdapter.notifyDataSetChanged();
 						}
 						if (response.getActivitiesList() != null
 								&& response.getActivitiesList().size() > 0) {
