@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -131,7 +132,9 @@ public class NewBuyActivity extends AppCompatActivity {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setAllowFileAccess(true);
-		mWebView.addJavascriptInterface(this, "WebViewJBridge");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "WebViewJBridge");
+		}
 		mWebView.setWebViewClient(new HelloWebViewClient());
 		mWebView.setWebChromeClient(new HelloChromeClient());
 	}
