@@ -3,6 +3,7 @@ package com.pelretor.homeLife.modules.community;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -82,7 +83,9 @@ public class NewCommunityActivity extends AppCompatActivity implements View.OnCl
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setAllowFileAccess(true);
-		mWebView.addJavascriptInterface(this, "WebViewJBridge");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "WebViewJBridge");
+		}
 		mWebView.setWebViewClient(new HelloWebViewClient());
 	}
 	
@@ -105,6 +108,7 @@ public class NewCommunityActivity extends AppCompatActivity implements View.OnCl
 	 */
 	public void setCurrentSelection(int type) {
 		if(type != currentType){
+			token = m_preferenceCenter.getUserTokenFromSharePre();
 			switch (type) {
 			case TYPE_BUY:
 				m_tvPlay.setSelected(false);
