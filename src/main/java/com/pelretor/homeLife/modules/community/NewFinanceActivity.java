@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -234,7 +235,9 @@ public class NewFinanceActivity extends AppCompatActivity implements View.OnClic
 
 
         //js交互
-        mWebView.addJavascriptInterface(this, "WebViewJBridge");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(this, "WebViewJBridge");
+        }
 
         mWebView.setWebViewClient(new HelloWebViewClient());
         mWebView.setWebChromeClient(new HelloChromeClient());
@@ -368,8 +371,8 @@ public class NewFinanceActivity extends AppCompatActivity implements View.OnClic
                 tempWebUrl = "http://www.service.example/zy/";
             }
             Log.e("111", "城咬金链接11：" + tempWebUrl);
-            if (url != null) {
-                WebViewActivity.launchMe(NewFinanceActivity.this, null, url);
+            if (url == null) {
+                return true;
             } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 return false;
             } else {

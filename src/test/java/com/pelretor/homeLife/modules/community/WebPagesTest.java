@@ -165,7 +165,7 @@ public class WebPagesTest {
         Looping.until(() -> loaded(signed) != null);
         assertTrue(loaded(signed), loaded(signed).matches("http://service\\.example/efamilySvc/web/finance\\.html\\?isApp=1"
                 + "&appId=YOUR_FINANCE_APP_ID&mobile=13800138000&timeStamp=\\d{14}&sign=[0-9a-f]{32}"));
-        assertEquals("WebViewActivity", link(signed, "http://loan.example/apply"));
+        assertEquals("here", link(signed, "http://loan.example/apply"));
     }
 
     @Test
