@@ -233,6 +233,10 @@ public class DoorDetailActivity extends NormalActivityBase<AppPatternLayoutInfo>
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
+				if (m_product.getOrganization() == null)
+				{
+					return;
+				}
 				// prefer the service line, fall back to the general number
 				if (!TextUtils.isEmpty(m_product.getOrganization().getBusiness().getServiceTel()))
 				{
