@@ -56,12 +56,16 @@ public class DoorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         m_currentTitle = getArguments().getString(INTENT_ARGS);
-        m_allProductList = new ArrayList<>();
-        m_currentProductList = new ArrayList<>();
+        if (m_allProductList == null)
+            m_allProductList = new ArrayList<>();
+        if (m_currentProductList == null)
+            m_currentProductList = new ArrayList<>();
         RelativeLayout rl = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_door,
                 null);
         m_lvDoor = (RecyclerView) rl.findViewById(R.id.lv_door);
         m_bar = (ProgressBar) rl.findViewById(R.id.progress_loading);
+        if (times > 0)
+            m_bar.setVisibility(View.GONE);
         initListView();
         return rl;
     }
@@ -134,6 +138,14 @@ public class DoorFragment extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             final Product product = m_currentProductList.get(position);
+            holder.rl.setOnClickListener(null);
+            holder.title.setText("");
+            holder.des.setText("");
+            holder.shop.setText("");
+            holder.address.setText("");
+            holder.pre1.setText("");
+            Picasso.with(getActivity()).cancelRequest(holder.iv_pre1);
+            holder.iv_pre1.setImageDrawable(null);
 
             if (product.getOrganization() != null) {
                 holder.rl.setOnClickListener(new View.OnClickListener() {
