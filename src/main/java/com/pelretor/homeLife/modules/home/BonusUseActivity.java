@@ -280,6 +280,7 @@ public class BonusUseActivity
             setResult(RESULT_OK);
         }else{
             Intent data = new Intent();
+            selectPosition = -1;
             for (int i = 0; i < mBonus.size(); i++)
             {
                 Bonus b = mBonus.get(i);
@@ -289,8 +290,15 @@ public class BonusUseActivity
                     Log.e("111","红包价格"+b.getAmount());
                 }
             }
-            data.putExtra(INTENT_BONUS, mBonus.get(selectPosition));
-            setResult(RESULT_OK,data);
+            if (selectPosition >= 0)
+            {
+                data.putExtra(INTENT_BONUS, mBonus.get(selectPosition));
+                setResult(RESULT_OK,data);
+            }
+            else
+            {
+                setResult(RESULT_OK);
+            }
 
         }
         finish();
