@@ -87,6 +87,7 @@ public class DataActivity extends NormalActivityBase<AppPatternLayoutInfo>
 	private EditText m_etPhone;
 	private EditText m_etNickName;
 	private Uri m_picFile;
+	private boolean m_viewSet;
 	private static final int REQUEST_CODE_PICK_IMAGE = 0;
 	private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1;
 	private static final String TYPE_IMAGE = "image/*";
@@ -130,6 +131,7 @@ public class DataActivity extends NormalActivityBase<AppPatternLayoutInfo>
 					StateEventArgs<Bundle> args) {
 				initView();
 				setView();
+				m_viewSet = true;
 			}
 		});
 
@@ -138,7 +140,10 @@ public class DataActivity extends NormalActivityBase<AppPatternLayoutInfo>
 					@Override
 					public void onEvent(IActivityExtender sender,
 							EventArgs args) {
-						setView();
+						if (!m_viewSet) {
+							setView();
+							m_viewSet = true;
+						}
 					}
 				});
 
@@ -364,8 +369,8 @@ private void showSexSelectDialog(){
 	 * 上传图片
 	 */
 	private Pic doUpLoad() throws Exception {
-		ImageUtils.saveFile(ImageUtils.compressBySize(m_path, 200, 200), m_path);
-		File file = new File(m_path);
+		File file = new File(getCacheDir(), new File(m_path).getName());
+		ImageUtils.saveFile(ImageUtils.compressBySize(m_path, 200, 200), file.getAbsolutePath());
 		Map<String, String> textMap = new HashMap<String, String>();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		textMap.put("description", "{title:" + file.getName()
@@ -602,6 +607,9 @@ private void showSexSelectDialog(){
 		String[] proj = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		if (cursor == null) {
+			return;
+		}
 
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
