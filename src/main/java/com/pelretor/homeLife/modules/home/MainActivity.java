@@ -87,6 +87,7 @@ public class MainActivity extends TabActivityBase<IPatternLayoutInfo> implements
 	private TabWidget m_tabs;
 	private List<MDVirtualKey> keyList = new ArrayList<MDVirtualKey>();
 	private List<VillageDoor> mVillageDoors=new ArrayList<>();
+	private List<VillageDoor> mKeyDoors = new ArrayList<>();
 
 	private final static int SENSOR_SHAKE = 10;
 	private final static long SCAN_PERIOD = 10 * 1000;
@@ -456,9 +457,16 @@ public class MainActivity extends TabActivityBase<IPatternLayoutInfo> implements
 
 	private String getUserJson() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceIMSI = tm.getSubscriberId();
-		String deviceCardNum = tm.getLine1Number();
-		String deviceIMEI = tm.getDeviceId();
+		String deviceIMSI = null;
+		String deviceCardNum = null;
+		String deviceIMEI = null;
+		try {
+			deviceIMSI = tm.getSubscriberId();
+			deviceCardNum = tm.getLine1Number();
+			deviceIMEI = tm.getDeviceId();
+		} catch (SecurityException e) {
+			Log.e("111", "phone state permission not granted");
+		}
 
 		String str = "{" + "\"isIOS\":\"0\"," + "\"deviceID\":" + "\"%s\"," + "\"osVersion\":" + "\"%s\"," + "\"phoneBrand\":"
 				+ "\"%s\"," + "\"deviceIMSI\":" + "\"%s\"," + "\"deviceIMEI\":" + "\"%s\"," + "\"deviceCardNum\":" + "\"%s\"" + "}";
@@ -518,16 +526,20 @@ public class MainActivity extends TabActivityBase<IPatternLayoutInfo> implements
 			public void onResponse(VillageDoorReturn response) {
 				if (response.getCode() == 1) {
 					mVillageDoors = response.getVillageDoorList();
+					List<VillageDoor> newOpenDoors = new ArrayList<>();
 					for (VillageDoor villageDoor : response.getVillageDoorList()) {
 						if (villageDoor.getBluetoothType() != null && villageDoor.getBluetoothType() == 1) {
 							MDVirtualKey key = MiaodouKeyAgent.makeVirtualKey(MainActivity.this, villageDoor.getDefaultUserId(), villageDoor.getLockName(),
 									AppApplication.getInstance().getCenters().getPreferenceCenter().getCurrentVillageInfoFromSharePre().getDepartid(),
 									villageDoor.getLockId());
 							keyList.add(key);
+							mKeyDoors.add(villageDoor);
 						}else if (villageDoor.getBluetoothType() != null && villageDoor.getBluetoothType() == 2) {
-							mNewOpenDoorList = new ArrayList<>();
-							mNewOpenDoorList.add(villageDoor);	
+							newOpenDoors.add(villageDoor);
 						}
+					}
+					if (newOpenDoors.size() > 0) {
+						mNewOpenDoorList = newOpenDoors;
 					}
 					MiaodouKeyAgent.keyList = keyList;
 
@@ -654,7 +666,7 @@ public class MainActivity extends TabActivityBase<IPatternLayoutInfo> implements
 		String url2 = "https://service.example/efamilySvc/gwn/s/opendoor/history/add";
 
 		url2 += String.format("?token=%s&villageDoorId=%s&openTime=%d",
-				AppApplication.getInstance().getCenters().getPreferenceCenter().getUserTokenFromSharePre(), mVillageDoors.get(index).getId(),
+				AppApplication.getInstance().getCenters().getPreferenceCenter().getUserTokenFromSharePre(), mKeyDoors.get(index).getId(),
 				System.currentTimeMillis());
 		String jsonStr2 = "{}";
 
