@@ -44,9 +44,11 @@ import java.util.ArrayList;
 
 import cyrarex.android.activities.baseclasses.NormalActivityBase;
 import cyrarex.android.activities.extenders.ActivityBundleEventListenerBase;
+import cyrarex.android.activities.extenders.ActivityCommonEventListenerBase;
 import cyrarex.android.activities.extenders.ActivityResultHandlerListenerBase;
 import cyrarex.android.activities.extenders.IActivityExtender;
 import cyrarex.android.utilities.ExceptionUtil;
+import cyrarex.android.utilities.event.EventArgs;
 import cyrarex.android.utilities.event.StateEventArgs;
 
 /**
@@ -64,6 +66,7 @@ public class RegisterActivity extends NormalActivityBase<AppPatternLayoutInfo> i
 	private EditText m_etConfirmCode;//图片验证码
     private ImageView iv_showCode;
     private TextView tv_agreement;
+	private SmsContentObserver m_smsObserver;// 短信监听
 
 	// time
 	private static final int ONE_MINUTE = 60000;
@@ -93,6 +96,16 @@ public class RegisterActivity extends NormalActivityBase<AppPatternLayoutInfo> i
 			protected void handleActivityResult(IActivityExtender activity, int requestCode, int resultCode, Intent data) {
 				RegisterActivity.this.setResult(Activity.RESULT_OK);
 				finish();
+			}
+		});
+
+		forDestroy().add(this, new ActivityCommonEventListenerBase() {
+			@Override
+			public void onEvent(IActivityExtender sender, EventArgs args) {
+				if (m_smsObserver != null) {
+					getContentResolver().unregisterContentObserver(m_smsObserver);
+					m_smsObserver = null;
+				}
 			}
 		});
 	}
@@ -171,8 +184,8 @@ public class RegisterActivity extends NormalActivityBase<AppPatternLayoutInfo> i
 		PermissionListener permissionListener = new PermissionListener() {
 			@Override
 			public void onPermissionGranted() {
-				SmsContentObserver smsContentObserver = new SmsContentObserver(RegisterActivity.this, handler);
-				RegisterActivity.this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
+				m_smsObserver = new SmsContentObserver(RegisterActivity.this, handler);
+				RegisterActivity.this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, m_smsObserver);
 			}
 
 			@Override
