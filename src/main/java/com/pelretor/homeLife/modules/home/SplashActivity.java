@@ -341,6 +341,8 @@ public class SplashActivity extends NormalActivityBase<AppPatternLayoutInfo> imp
                                 } else {
                                     initSelectCheckVersion();
                                 }
+                        } else {
+                            initSelectCheckVersion();
                         }
                     }
                 });
