@@ -31,8 +31,10 @@ import java.util.ArrayList;
 
 import cyrarex.android.activities.baseclasses.NormalActivityBase;
 import cyrarex.android.activities.extenders.ActivityBundleEventListenerBase;
+import cyrarex.android.activities.extenders.ActivityCommonEventListenerBase;
 import cyrarex.android.activities.extenders.IActivityExtender;
 import cyrarex.android.utilities.ExceptionUtil;
+import cyrarex.android.utilities.event.EventArgs;
 import cyrarex.android.utilities.event.StateEventArgs;
 
 public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInfo> implements
@@ -49,6 +51,7 @@ public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInf
     private EditText m_etPhone;
     private EditText m_etConfirmCode;
     private ImageView iv_showCode;
+    private SmsContentObserver m_smsObserver;
     
     private Handler handler = new Handler() {
         
@@ -88,6 +91,16 @@ public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInf
             public void onEvent(IActivityExtender sender, StateEventArgs<Bundle> args) {
                 checkPermission();
                 initView();
+            }
+        });
+        forDestroy().add(this, new ActivityCommonEventListenerBase() {
+            
+            @Override
+            public void onEvent(IActivityExtender sender, EventArgs args) {
+                if (m_smsObserver != null) {
+                    getContentResolver().unregisterContentObserver(m_smsObserver);
+                    m_smsObserver = null;
+                }
             }
         });
     }
@@ -135,6 +148,7 @@ public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInf
             @Override
             public void onPermissionGranted() {
                 SmsContentObserver smsContentObserver = new SmsContentObserver(ValidAccountActivity.this, handler);
+                m_smsObserver = smsContentObserver;
                 // 注册短信变化监听
                 ValidAccountActivity.this.getContentResolver()
                         .registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
