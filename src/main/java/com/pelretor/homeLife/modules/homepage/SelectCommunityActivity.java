@@ -247,6 +247,9 @@ public class SelectCommunityActivity extends Activity implements View.OnClickLis
                             if (response.getCode() == 1) {
 
                                 m_searchCommunities = response.getVillageList();
+                                if (m_searchCommunities == null) {
+                                    m_searchCommunities = new ArrayList<Village>();
+                                }
                                 // 排序
                                 Collections.sort(m_searchCommunities, new Comparator<Village>() {
                                     @Override
