@@ -123,6 +123,9 @@ public class AddressListActivity extends
 					int requestCode, int resultCode, Intent data) {
 				m_user = AppApplication.getInstance().getCenters()
 						.getPreferenceCenter().getUserInfoFromSharePre();
+				if (m_addressesCurrent == null) {
+					return;
+				}
 				m_ivImage.setVisibility(View.GONE);
 				if (m_addressesCurrent.size() > 0) {
 					m_addressesCurrent.clear();
@@ -140,14 +143,14 @@ public class AddressListActivity extends
 						}
 					}
 				}
+				m_adapterCurrent.notifyDataSetChanged();
 				if (m_addressesCurrent.size() > 0) {
-					m_adapterCurrent.notifyDataSetChanged();
 					m_tvCurrent.setVisibility(View.VISIBLE);
 				}else{
 					m_tvCurrent.setVisibility(View.GONE);
 				}
+				m_adapterOther.notifyDataSetChanged();
 				if (m_addressesOther.size() > 0) {
-					m_adapterOther.notifyDataSetChanged();
 					m_tvOther.setVisibility(View.VISIBLE);
 				}else{
 					m_tvOther.setVisibility(View.GONE);
