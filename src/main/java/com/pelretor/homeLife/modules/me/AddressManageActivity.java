@@ -273,7 +273,8 @@ public class AddressManageActivity extends NormalActivityBase<AppPatternLayoutIn
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						dissmisDialog();
+						Behaviors.toastMessage(getApplicationContext(), "地址保存失败", null);
 					}
 
 					@Override
@@ -294,6 +295,9 @@ public class AddressManageActivity extends NormalActivityBase<AppPatternLayoutIn
 							}
 							setResult(RESULT_OK);
 							finish();
+						} else {
+							dissmisDialog();
+							Behaviors.toastMessage(getApplicationContext(), "地址保存失败", null);
 						}
 
 					}
@@ -407,7 +411,8 @@ public class AddressManageActivity extends NormalActivityBase<AppPatternLayoutIn
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						dissmisDialog();
+						Behaviors.toastMessage(getApplicationContext(), "地址加载失败", null);
 					}
 
 					@Override
