@@ -255,6 +255,7 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 
 	private void updateUser()
 	{
+		m_photoPaths.clear();
 		switch (m_type)
 		{
 			case Owner:
