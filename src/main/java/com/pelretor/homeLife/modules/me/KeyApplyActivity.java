@@ -295,8 +295,9 @@ public class KeyApplyActivity extends NormalActivityBase<AppPatternLayoutInfo> i
     private Pic doUpLoad() throws Exception {
         Bitmap bitmap =
                 ImageUtils.compressBySize(mPhotoPath, 200, 200);
-        ImageUtils.saveFile(bitmap, mPhotoPath);
-        File file = new File(mPhotoPath);
+        String uploadPath = new File(getCacheDir(), new File(mPhotoPath).getName()).getAbsolutePath();
+        ImageUtils.saveFile(bitmap, uploadPath);
+        File file = new File(uploadPath);
         Map<String, String> textMap = new HashMap<String, String>();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         textMap.put("description",
