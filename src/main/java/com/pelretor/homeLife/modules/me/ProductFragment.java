@@ -137,6 +137,9 @@ public class ProductFragment extends Fragment {
       holder.des.setText(product.getDesc());
       holder.shop.setText(product.getOrganization().getBusiness().getFullname());
       holder.address.setVisibility(View.GONE);
+      holder.pre1.setText("");
+      Picasso.with(getActivity()).cancelRequest(holder.iv_pre1);
+      holder.iv_pre1.setImageDrawable(null);
       for (int i = 0; i < product.getPreferentialList().size(); i++) {
         if (i == 0) {
           holder.pre1.setText(product.getPreferentialList().get(i).getName());
