@@ -137,6 +137,9 @@ public class ProductListActivity2 extends FragmentActivity {
 			
 			holder.address.setVisibility(View.GONE);
 
+			holder.pre1.setText("");
+			Picasso.with(ProductListActivity2.this).cancelRequest(holder.iv_pre1);
+			holder.iv_pre1.setImageDrawable(null);
 			for (int i = 0; i < product.getPreferentialList().size(); i++) {
 				if (i == 0) {
 					holder.pre1.setText(product.getPreferentialList().get(i)
