@@ -677,11 +677,13 @@ public class ProductPublishActivity extends
 	private List<Pic> doUpLoad() throws Exception {
 		List<Pic> pics = new ArrayList<Pic>();
 		for (String path : m_photoPaths) {
+			String uploadPath = getCacheDir().getPath() + "/"
+					+ new File(path).getName();
 			ImageUtils
 					.saveFile(
 							ImageUtils.compressBySize(path, 200, 200),
-							path);
-			File file = new File(path);
+							uploadPath);
+			File file = new File(uploadPath);
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			textMap.put("description",
@@ -787,9 +789,7 @@ public class ProductPublishActivity extends
 		m_product.setEndTime(convert2long(m_tvEnd.getText().toString()));
 		if (result != null && result.size() > 0) {
 			m_product.setTopPic(result.get(0));
-			if (result.size() > 1) {
-				m_product.setPics(result.subList(1, result.size()));
-			}
+			m_product.setPics(result.subList(1, result.size()));
 		}
 		List<ProductPreferential> selected = new ArrayList<ProductPreferential>();
 		for (Integer position : m_selectedPosition) {
