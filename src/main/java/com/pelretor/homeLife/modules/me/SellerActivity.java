@@ -129,11 +129,15 @@ public class SellerActivity extends
 
 							@Override
 							public void onError(Request request, Exception e) {
-
+								m_loading.setVisibility(View.GONE);
+								Behaviors.toastMessage(
+										getApplicationContext(), "加载失败，请稍后重试",
+										null);
 							}
 
 							@Override
 							public void onResponse(OrganizationReturn response) {
+								m_loading.setVisibility(View.GONE);
 								if (response.getCode() == 1) {
 									if (response.getOrganizationList() != null
 											&& response.getOrganizationList().size() > 0) {
