@@ -288,6 +288,7 @@ public class SellerApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 			Behaviors.toastMessage(getApplicationContext(), "请上传营业执照", null);
 			return;
 		}
+		m_photoPaths.clear();
 		m_photoPaths.add(m_companyPath);
 		new UpCompanyLoadTask().execute();
 	}
@@ -298,6 +299,7 @@ public class SellerApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 			return;
 		}
 
+		m_photoPaths.clear();
 		m_photoPaths.add(m_frontPath);
 		m_photoPaths.add(m_backPath);
 		new UpSingleLoadTask().execute();
@@ -308,8 +310,9 @@ public class SellerApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 		for(String p : m_photoPaths){
 
 			if(p!=null){
-			ImageUtils.saveFile(ImageUtils.compressBySize(p, 200, 200), p);
-			File file = new File(p);
+			String target = getCacheDir().getPath() + "/" + new File(p).getName();
+			ImageUtils.saveFile(ImageUtils.compressBySize(p, 200, 200), target);
+			File file = new File(target);
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			textMap.put("description",
@@ -405,8 +408,13 @@ public class SellerApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 			final String json = getOrgJson(result);
 			User user = AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre();
 			if(result.size()>0){
-			user.getUserProfile().setFrontIdCardPic(result.get(0));
-			user.getUserProfile().setBackIdCardPic(result.get(1));
+			int i = 0;
+			if(m_frontPath != null){
+				user.getUserProfile().setFrontIdCardPic(result.get(i++));
+			}
+			if(m_backPath != null && i < result.size()){
+				user.getUserProfile().setBackIdCardPic(result.get(i));
+			}
 			AppApplication.getInstance().getCenters().getPreferenceCenter().setUserInfoToSharePre(user);
 			}
 			OkHttpClientManager.postAsyn("http://service.example/efamilySvc/gwn/s/user/save" + String.format("?token=%s", 
@@ -595,11 +603,20 @@ public class SellerApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 
 		String[] proj = { MediaColumns.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-
-		String path = cursor.getString(column_index);
+		String path = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			int column_index = cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0) {
+				path = cursor.getString(column_index);
+			}
+		}
+		if (path == null && "file".equals(uri.getScheme())) {
+			path = uri.getPath();
+		}
+		if (path == null) {
+			return;
+		}
 		if(m_currentImageView == m_ivBack){
     		m_backPath = path;
     	}else if(m_currentImageView == m_ivCompany){
