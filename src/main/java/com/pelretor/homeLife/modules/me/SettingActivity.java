@@ -32,8 +32,10 @@ import java.util.Arrays;
 
 import cyrarex.android.activities.baseclasses.NormalActivityBase;
 import cyrarex.android.activities.extenders.ActivityBundleEventListenerBase;
+import cyrarex.android.activities.extenders.ActivityCommonEventListenerBase;
 import cyrarex.android.activities.extenders.IActivityExtender;
 import cyrarex.android.utilities.ExceptionUtil;
+import cyrarex.android.utilities.event.EventArgs;
 import cyrarex.android.utilities.event.StateEventArgs;
 
 public class SettingActivity extends NormalActivityBase<AppPatternLayoutInfo> implements View.OnClickListener, OnProgressListener {
@@ -42,6 +44,7 @@ public class SettingActivity extends NormalActivityBase<AppPatternLayoutInfo> im
     
     private updateAPPService m_service;
     private ProgressDialog m_pDialog;
+    private boolean m_bound;
     
     public static void launchMe(Activity fromActivity, Integer requestCode) {
         ExceptionUtil.assertArgumentNotNull(fromActivity, "fromActivity");
@@ -57,6 +60,18 @@ public class SettingActivity extends NormalActivityBase<AppPatternLayoutInfo> im
             @Override
             public void onEvent(IActivityExtender sender, StateEventArgs<Bundle> args) {
                 initView();
+            }
+        });
+
+        forDestroy().add(this, new ActivityCommonEventListenerBase() {
+
+            @Override
+            public void onEvent(IActivityExtender sender, EventArgs args) {
+                if (m_bound) {
+                    unbindService(m_serviceConn);
+                    m_bound = false;
+                    m_service = null;
+                }
             }
         });
     }
@@ -130,6 +145,7 @@ public class SettingActivity extends NormalActivityBase<AppPatternLayoutInfo> im
                                 intent.putExtra("DownLoadUrl", response.getUrl());
                                 intent.putExtra("APKFileName", APK_FILE_NAME);
                                 bindService(intent, m_serviceConn, Context.BIND_AUTO_CREATE);
+                                m_bound = true;
                                 startService(intent);
                             }
                         },
@@ -205,6 +221,7 @@ public class SettingActivity extends NormalActivityBase<AppPatternLayoutInfo> im
         if(m_service != null)
         {
             unbindService(m_serviceConn);
+            m_bound = false;
             m_service = null;
         }
         m_pDialog.cancel();
