@@ -533,7 +533,7 @@ public class PostCategoryActivity3 extends NormalActivityBase<AppPatternLayoutIn
                             // All children share one parent, so the first child's parentId
                             // identifies the selected top-level category. Posts are matched on
                             // their top category id.
-                            if (post.getTopCategory().getId().equals(m_categoryChild.get(0).getParentId())) { // 一级目录
+                            if (post.getTopCategory() != null && post.getTopCategory().getId().equals(m_categoryChild.get(0).getParentId())) { // 一级目录
                                 m_currentPosts.add(post);
                             }
                         }
