@@ -423,10 +423,12 @@ public class PostCategoryActivityNew extends
 		public int getChildrenCount(int groupPosition) {
 			// Group 0 has no children. Every other group has one extra "全部" row, so a parent with
 			// 4 children reports 5.
-			return groupPosition == 0 ? 0
-					: m_categoryChild.get(
-							m_categoryParent.get(groupPosition - 1).getId())
-							.size() + 1;
+			if (groupPosition == 0) {
+				return 0;
+			}
+			List<Category> children = m_categoryChild.get(
+					m_categoryParent.get(groupPosition - 1).getId());
+			return children == null ? 1 : children.size() + 1;
 		}
 
 		@Override
