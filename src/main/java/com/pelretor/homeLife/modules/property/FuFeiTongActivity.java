@@ -257,10 +257,9 @@ public class FuFeiTongActivity extends Activity implements View.OnClickListener
                             // 进行比对
                             if (!strCount.equals(cno))
                             {
-                                // 不等还可以进行付费通服务器订单查询
+                                // 不等则继续比对下一个订单
                                 Log.e("111","无订单无支付");
-                                checkOrderFromFFTServer();
-                                return;
+                                continue;
                             }
                             // 判断是否是同一个日期
                             if (!strBillDate.equals(orderInfo.getAbout()))
