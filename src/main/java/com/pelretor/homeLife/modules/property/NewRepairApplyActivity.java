@@ -98,6 +98,7 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 	private List<Category> m_allCategory;
 	private List<UserAddress> mUserAddresses;
 	private List<VillageAddress> m_addressList;
+	private List<UserAddress> m_displayUserAddresses;
 
 	private long workTime;
 	private String villageName;
@@ -182,8 +183,10 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 
 		btnHistorySearch = (TextView) findViewById(R.id.btn_history_search);
 		btnHistorySearch.setOnClickListener(this);
-		if (!TextUtils.isEmpty(m_user.getUserProfile().getRealname())) etRepairUser.setText(m_user.getUserProfile().getRealname());
-		else etRepairUser.setText(m_user.getUserProfile().getNickname());
+		if (m_user != null) {
+			if (!TextUtils.isEmpty(m_user.getUserProfile().getRealname())) etRepairUser.setText(m_user.getUserProfile().getRealname());
+			else etRepairUser.setText(m_user.getUserProfile().getNickname());
+		}
 		if(m_user!=null)
 		etRepairPhone.setText(m_user.getMobile());
 
@@ -399,6 +402,7 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 	private void initAddressData() {
 
 		List<String> address = new ArrayList<String>();
+		m_displayUserAddresses = new ArrayList<>();
 		for (UserAddress userAddress : mUserAddresses) {
 			if (userAddress.getVillageAddress() == null || userAddress.getVillage() == null) {
 				continue;
@@ -406,6 +410,7 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 				address.add(userAddress.getVillage().getName() + " "
 						+ userAddress.getVillageAddress().getBuilding() + " " + userAddress.getVillageAddress().getRoom());
 				m_addressList.add(userAddress.getVillageAddress());
+				m_displayUserAddresses.add(userAddress);
 			}
 		}
 		m_address = new String[address.size() + 1];
@@ -438,11 +443,11 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 					intent.putExtra("FormType", "fromRepair");
 					startActivityForResult(intent, 33804);
 				} else {
-					m_currentUserAddress = mUserAddresses.get(which);
-					m_village = mUserAddresses.get(which).getVillage();
+					m_currentUserAddress = m_displayUserAddresses.get(which);
+					m_village = m_displayUserAddresses.get(which).getVillage();
 					tvRepairAddress.setText(m_address[which]);
-					etRepairUser.setText(mUserAddresses.get(which).getContactPeople());
-					etRepairPhone.setText(mUserAddresses.get(which).getContactTel());
+					etRepairUser.setText(m_displayUserAddresses.get(which).getContactPeople());
+					etRepairPhone.setText(m_displayUserAddresses.get(which).getContactTel());
 				}
 
 			}
@@ -575,7 +580,7 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 
 	protected void getImageFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, TYPE_IMAGE);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TYPE_IMAGE);
 		startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
 	}
 
@@ -707,9 +712,10 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 	private List<Pic> doUpLoad() throws Exception {
 		List<Pic> pics = new ArrayList<Pic>();
 		for (String path : m_photoPaths) {
-			ImageUtils.saveFile(ImageUtils.compressBySize(path, 200, 200), path);
+			String uploadPath = new File(getCacheDir(), "upload_" + new File(path).getName()).getAbsolutePath();
+			ImageUtils.saveFile(ImageUtils.compressBySize(path, 200, 200), uploadPath);
 
-			File file = new File(path);
+			File file = new File(uploadPath);
 
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();// file类型
