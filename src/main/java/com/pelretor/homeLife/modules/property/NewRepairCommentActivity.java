@@ -186,7 +186,7 @@ public class NewRepairCommentActivity extends AppCompatActivity implements View.
 						@Override
 						public void onError(Request request, Exception e)
 						{
-
+							Behaviors.toastMessage(getApplicationContext(), "提交失败", null);
 						}
 
 						@Override
