@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.app.AppApplication;
@@ -98,7 +99,9 @@ public class NewRepairHistoryActivity extends NormalActivityBase<AppPatternLayou
 								AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getId()),
 								new OkHttpClientManager.ResultCallback<RepairInfoExtListReturn>() {
 					@Override
-					public void onError(Request request, Exception e) {					
+					public void onError(Request request, Exception e) {
+						m_loading.setVisibility(View.GONE);
+						Toast.makeText(NewRepairHistoryActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onResponse(RepairInfoExtListReturn response) {
