@@ -329,6 +329,7 @@ public class ParkingPayActivity extends
 				}
 
 				userAddressId = data.getStringExtra("userAddressId");
+				tempWhich = 0;
 				initUserAddress(false);
 			}
 		});
@@ -1061,6 +1062,7 @@ public class ParkingPayActivity extends
 
 	private void initAddressData() {
 		List<String> address = new ArrayList<String>();
+		List<UserAddress> kept = new ArrayList<UserAddress>();
 		for (UserAddress userAddress : mUserAddresses) {
 			// 补全小区信息
 			if (userAddress.getVillageAddress() != null
@@ -1069,8 +1071,11 @@ public class ParkingPayActivity extends
 						+ userAddress.getVillageAddress().getBuilding() + " "
 						+ userAddress.getVillageAddress().getRoom());
 				m_addressList.add(userAddress.getVillageAddress());
+				kept.add(userAddress);
 			}
 		}
+		mUserAddresses.clear();
+		mUserAddresses.addAll(kept);
 		m_address = new String[address.size() + 1];
 		for (int i = 0; i < address.size(); i++) {
 			m_address[i] = address.get(i);
@@ -1235,7 +1240,8 @@ public class ParkingPayActivity extends
 						}
 						allMoney = carMoney;
 						if (mBonus != null) {
-							if (allMoney <= mBonus.getAmount()) {
+							if (allMoney <= mBonus.getAmount()
+									|| mBonus.getUseFullAmount() > allMoney) {
 								mBonus = null;
 								m_tvBonus.setText("未使用");
 								m_tvPayAll.setText("¥ " + allMoney);
