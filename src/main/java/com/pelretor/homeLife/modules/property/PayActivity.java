@@ -547,15 +547,6 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 								AppApplication.getInstance().getCenters().getPreferenceCenter()
 										.setVillageListSize(mUserAddresses.size());
 
-								if (mUserAddresses != null && mUserAddresses.size() > 0) {
-									village = mUserAddresses.get(0).getVillage();
-									if (village.getEnabledUserPoints() == 1) {
-										m_rlUserPoints.setVisibility(View.VISIBLE);
-									} else {
-										m_rlUserPoints.setVisibility(View.GONE);
-									}
-								}
-
 								if (isHaveAddress()) {
 									if (isCurrent) {
 										List<UserAddress> mAuserAddresses = new ArrayList<UserAddress>();
@@ -570,6 +561,12 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 										mUserAddresses.clear();
 										mUserAddresses.addAll(mAuserAddresses);
 										mUserAddresses.addAll(mBuserAddresses);
+									}
+									village = mUserAddresses.get(0).getVillage();
+									if (village.getEnabledUserPoints() == 1) {
+										m_rlUserPoints.setVisibility(View.VISIBLE);
+									} else {
+										m_rlUserPoints.setVisibility(View.GONE);
 									}
 									currentUddressPos = 0;
 									initAddressData();
@@ -845,6 +842,7 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 
 	private void initAddressData() {
 		List<String> addressStrings = new ArrayList<String>();
+		List<UserAddress> kept = new ArrayList<UserAddress>();
 		for (UserAddress userAddress : mUserAddresses) {
 			if (userAddress.getVillageAddress() == null || userAddress.getVillage() == null) {
 				continue;
@@ -852,7 +850,10 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 			addressStrings.add(userAddress.getVillage().getName() + " " + userAddress.getVillageAddress().getBuilding()
 					+ " " + userAddress.getVillageAddress().getRoom());
 			m_addressList.add(userAddress.getVillageAddress());
+			kept.add(userAddress);
 		}
+		mUserAddresses.clear();
+		mUserAddresses.addAll(kept);
 		m_address = new String[addressStrings.size() + 1];
 		for (int i = 0; i < addressStrings.size(); i++) {
 			m_address[i] = addressStrings.get(i);
@@ -867,6 +868,7 @@ public class PayActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 	private void setDefaultAddress() {
 		m_etAddress.setText(m_address[0]);
 		m_currentVillageAddress = m_addressList.get(0);
+		tempWhich = 0;
 		setAuth();
 	}
 
