@@ -24,6 +24,7 @@ public class PayDetailActivity extends NormalActivityBase<AppPatternLayoutInfo> 
 	public static void launchMe(Activity fromActivity,Integer requestCode,PropertyPayInfo info) {
 		ExceptionUtil.assertArgumentNotNull(fromActivity, "fromActivity");
 		Intent intent = new Intent(fromActivity,PayDetailActivity.class);
+		intent.putExtra(INTENT_PROPERTYPAYINFO, info);
 		fromActivity.startActivityForResult(intent, ( requestCode == null ? 33506 : requestCode));
 	}
 
