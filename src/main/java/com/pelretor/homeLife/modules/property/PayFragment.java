@@ -118,7 +118,9 @@ public class PayFragment extends Fragment {
                             public void onResponse(Return response) {
                                 if (response.getCode() == 1) {
                                     PayHistoryActivity parent = (PayHistoryActivity) getActivity();
-                                    parent.initMeData();
+                                    if (parent != null) {
+                                        parent.initMeData();
+                                    }
                                 }
                             }
                         });
@@ -310,6 +312,9 @@ public class PayFragment extends Fragment {
                                         public void onResponse(Return response) {
                                             if (response.getCode() == 1) {
                                                 PayHistoryActivity parent = (PayHistoryActivity) getActivity();
+                                                if (parent == null) {
+                                                    return;
+                                                }
 
                                                 if (info.getType() == OrderType.Property) {
                                                     parent.initPayData();
