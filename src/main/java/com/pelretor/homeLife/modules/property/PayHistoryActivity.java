@@ -199,7 +199,7 @@ public class PayHistoryActivity extends FragmentActivity implements View.OnClick
                 new OkHttpClientManager.ResultCallback<OrderReturn>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        dialog.dismiss();
                     }
 
 
@@ -212,8 +212,8 @@ public class PayHistoryActivity extends FragmentActivity implements View.OnClick
                                 "{\"type\":\"?GroupBuy|Activity\",\"userId\":\"%s\",\"status\":\"?NEW|FAILED|FINISH\"}",
                                 AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getId()));
 
+                        dialog.dismiss();
                         if (response.getCode() == 1) {
-                            dialog.dismiss();
                             if (response.getOrderInfoList() != null && response.getOrderInfoList().size() > 0) {
                                 m_allOrders = response.getOrderInfoList();
                                 EventManager eventManager = new EventManager(EventManager.TYPE_PAY_ME);
