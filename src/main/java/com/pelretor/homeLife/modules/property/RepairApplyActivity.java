@@ -123,9 +123,9 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 		m_user = AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre();
 		m_token = AppApplication.getInstance().getCenters().getPreferenceCenter().getUserTokenFromSharePre();
 		m_etName = (EditText) findViewById(R.id.et_repair_user);
-		if (!TextUtils.isEmpty(m_user.getUserProfile().getRealname())) {
+		if (m_user != null && !TextUtils.isEmpty(m_user.getUserProfile().getRealname())) {
 			m_etName.setText(m_user.getUserProfile().getRealname());
-		} else {
+		} else if (m_user != null) {
 			m_etName.setText(m_user.getUserProfile().getNickname());
 		}
 
@@ -206,9 +206,11 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 		mPickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
-				m_selectChildCate = m_childrenCategory.get(options1).get(option2);
+				ArrayList<Category> children = m_childrenCategory.get(options1);
+				m_selectChildCate = children.isEmpty() ? null : children.get(option2);
 				m_selectParentCate = m_parentCategory.get(options1);
-				m_tvSelectedItem.setText(m_selectParentCate.getName() + " - " + m_selectChildCate.getName());
+				m_tvSelectedItem.setText(m_selectChildCate == null ? m_selectParentCate.getName()
+						: m_selectParentCate.getName() + " - " + m_selectChildCate.getName());
 			}
 		});
 	}
@@ -681,15 +683,29 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 					intent.putExtra("FormType", "fromRepair");
 					startActivityForResult(intent, 33804);
 				} else {
-					m_village = mUserAddresses.get(which).getVillage();
+					UserAddress selected = getListedUserAddress(which);
+					m_village = selected.getVillage();
 					m_etAddress.setText(m_address[which]);
 					m_tvPropertyPhone.setText(m_village.getName());
-					m_etPhone.setText(mUserAddresses.get(which).getContactTel());
-					m_etName.setText(mUserAddresses.get(which).getContactPeople());
+					m_etPhone.setText(selected.getContactTel());
+					m_etName.setText(selected.getContactPeople());
 				}
 			}
 		}).show();
 		
+	}
+
+	private UserAddress getListedUserAddress(int which) {
+		int index = 0;
+		for (UserAddress userAddress : mUserAddresses) {
+			if (userAddress.getVillageAddress() != null && userAddress.getVillage() != null) {
+				if (index == which) {
+					return userAddress;
+				}
+				index++;
+			}
+		}
+		return null;
 	}
 
 	private boolean isHaveAddress() {
@@ -722,8 +738,10 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 	private List<Pic> doUpLoad() throws Exception {
 		List<Pic> pics = new ArrayList<Pic>();
 		for (String path : m_photoPaths) {
-			ImageUtils.saveFile(ImageUtils.compressBySize(path, 200, 200), path);
-			File file = new File(path);
+			String uploadPath = new File(getCacheDir(), "upload_" + pics.size() + "_" + new File(path).getName())
+					.getAbsolutePath();
+			ImageUtils.saveFile(ImageUtils.compressBySize(path, 200, 200), uploadPath);
+			File file = new File(uploadPath);
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			textMap.put("description", "{title:" + file.getName() + ",introduction:" + "}");
