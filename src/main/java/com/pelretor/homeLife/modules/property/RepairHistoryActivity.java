@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.app.AppApplication;
@@ -132,6 +133,9 @@ public class RepairHistoryActivity extends
 
 							@Override
 							public void onError(Request arg0, Exception arg1) {
+								m_loading.setVisibility(View.GONE);
+								Toast.makeText(RepairHistoryActivity.this,
+										"加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -146,6 +150,10 @@ public class RepairHistoryActivity extends
 									} else {
 										iv_repair.setVisibility(View.GONE);
 									}
+								} else {
+									m_loading.setVisibility(View.GONE);
+									Toast.makeText(RepairHistoryActivity.this,
+											"加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -266,6 +274,9 @@ public class RepairHistoryActivity extends
 				Picasso.with(getActivity())
 						.load(info.getSubCategory().getImg().getUri())
 						.into(holder.icon);
+			} else {
+				Picasso.with(getActivity()).cancelRequest(holder.icon);
+				holder.icon.setImageDrawable(null);
 			}
 			if (info.getStatus() != null) {
 				switch (info.getStatus()) {
