@@ -31,8 +31,9 @@ public class LocationService extends Service {
 		public void onReceiveLocation(BDLocation location) {
 
 			Log.e("111", "定位地址：" + location.getAddrStr());
-			if (TextUtils.isEmpty(location.getAddrStr())) {
+			if (!TextUtils.isEmpty(location.getAddrStr())) {
 				postLocation(location);
+				return;
 			}
 
 			if (location.getLocType() == 61) {
