@@ -65,6 +65,10 @@ public class updateAPPService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		m_strDownLoadUrl = intent.getStringExtra(PARAM_NAME_DOWNLOAD_URL);
 		m_strAPKFIleName = intent.getStringExtra(PARAM_NAME_APK_FILENAME);
 
