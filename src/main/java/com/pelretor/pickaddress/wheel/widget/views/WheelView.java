@@ -142,6 +142,12 @@ public class WheelView extends View {
 		itemsLayout.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(itemHeight * itemsLayout.getChildCount(), MeasureSpec.EXACTLY));
 		itemsLayout.layout(0, 0, getWidth(), itemHeight * itemsLayout.getChildCount());
+		for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+			View child = itemsLayout.getChildAt(i);
+			child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
+			child.layout(0, i * itemHeight, getWidth(), (i + 1) * itemHeight);
+		}
 
 		int center = getHeight() / 2;
 		canvas.save();
