@@ -2,7 +2,7 @@ package com.pelretor.testutil;
 
 import static com.pelretor.testutil.App.dialog;
 import static com.pelretor.testutil.App.text;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,25 +75,12 @@ public final class Repairs {
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PHOTO)));
     }
 
-    /**
-     * Submits, then waits, before the screen runs on, until the upload has written the photo over, shrunk:
-     * its cell decodes the file again, and under Robolectric a half-written one throws.
-     */
-    public static void submitWithPhoto(Activity a, int submit) throws Exception {
+    /** Submits, runs the screen that follows, and checks that the upload left the picked photo as it was. */
+    public static Activity submitWithPhoto(Activity a, int submit) {
         a.findViewById(submit).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (PHOTO.lastModified() == 1000 || !readable(PHOTO)) {
-            assertTrue("the photo was not uploaded", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
-    private static boolean readable(File image) {
-        try {
-            return ImageIO.read(image) != null;
-        } catch (Exception halfWritten) {
-            return false;
-        }
+        Activity next = App.follow();
+        assertEquals("the picked photo was written over", 1000, PHOTO.lastModified());
+        return next;
     }
 
     /** Touches the nth star (from 1) of a RatingView. */

@@ -110,8 +110,7 @@ public class NewRepairTest {
         type(a, R.id.et_repair_what, "墙皮脱落");
         addPhoto(a);
 
-        submitWithPhoto(a, R.id.btn_submit_online);
-        Activity success = App.follow();
+        Activity success = submitWithPhoto(a, R.id.btn_submit_online);
         assertTrue(a.isFinishing());
         Map<String, Object> saved = only("repairExts");
         assertEquals("Private", saved.get("type"));

@@ -76,8 +76,7 @@ public class RepairApplyTest {
         assertTrue(preview instanceof PhotoActivity);
         assertNotNull(((ImageView) preview.findViewById(R.id.iv_photo)).getDrawable());
 
-        submitWithPhoto(a, R.id.btn_submit);
-        Activity success = App.follow();
+        Activity success = submitWithPhoto(a, R.id.btn_submit);
         assertTrue(a.isFinishing());
         Map<String, Object> saved = only("repairs");
         assertEquals("厨房跳闸", saved.get("content"));
