@@ -607,7 +607,7 @@ private void showSexSelectDialog(){
 		String[] proj = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
-		if (cursor == null) {
+		if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
 			return;
 		}
 

@@ -613,6 +613,10 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 		String[] proj = {MediaStore.Images.Media.DATA};
 		// Reads the file path from the DATA column of the first row.
 		android.database.Cursor cursor = managedQuery(uri, proj, null, null, null);
+		if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+		{
+			return;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 

@@ -513,7 +513,7 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.managedQuery(selectedImageUri, filePathColumn, null, null, null);
 
-		if (cursor == null) {
+		if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
 			Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -516,7 +516,7 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
-		if (cursor == null) {
+		if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
 			Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 			return;
 		}
