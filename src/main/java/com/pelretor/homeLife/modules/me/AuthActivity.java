@@ -420,9 +420,9 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 	}
 
 	/**
-	 * Runs on the task's background thread. Each non-null path is shrunk and written back over the
-	 * same file before upload, so the picked image on disk is replaced. The result can be shorter
-	 * than m_photoPaths, and any exception goes to the task.
+	 * Runs on the task's background thread. Each non-null path is shrunk into a copy in the cache
+	 * for upload, so the picked image on disk stays. The result can be shorter than m_photoPaths,
+	 * and any exception goes to the task.
 	 */
 	private List<Pic> doUpLoad() throws Exception
 	{
@@ -434,9 +434,10 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 			if (path != null)
 			{
 				Bitmap bitmap = ImageUtils.compressBySize(path, 200, 200);
-				ImageUtils.saveFile(bitmap, path);
+				String uploadPath = new File(getCacheDir(), new File(path).getName()).getAbsolutePath();
+				ImageUtils.saveFile(bitmap, uploadPath);
 
-				File file = new File(path);
+				File file = new File(uploadPath);
 
 				Map<String, String> textMap = new HashMap<String, String>();
 				Map<String, Object> paramMap = new HashMap<String, Object>();
