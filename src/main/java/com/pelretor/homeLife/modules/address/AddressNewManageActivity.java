@@ -435,7 +435,7 @@ public class AddressNewManageActivity extends AppCompatActivity implements View.
                         @Override
                         public void onResponse(VillageReturn response) {
                             if (response.getCode() == 1) {
-                                if (response.getVillageList().size() > 0 && response.getVillageList().get(0).getHasOpenDoorFunc() == 1) {
+                                if (response.getVillageList() != null && response.getVillageList().size() > 0 && response.getVillageList().get(0).getHasOpenDoorFunc() == 1) {
                                     KeyApplyActivity.launchMe(AddressNewManageActivity.this, null, address);
                                 } else {
                                     Behaviors.toastMessage(AddressNewManageActivity.this, "该小区暂不支持该功能", null);

@@ -659,7 +659,8 @@ public class AddressListActivity extends
 								@Override
 								public void onResponse(VillageReturn response) {
 									if (response.getCode() == 1) {
-										if ((response.getVillageList().size() > 0)
+										if (response.getVillageList() != null
+												&& (response.getVillageList().size() > 0)
 												&& response.getVillageList()
 														.get(0)
 														.getHasOpenDoorFunc() == 1) {
