@@ -239,6 +239,7 @@ public class SelectCommunityActivity extends Activity implements View.OnClickLis
                         @Override
                         public void onError( Request request, Exception e) {
                             Log.d("111", e.toString());
+                            m_loading.setVisibility(View.GONE);
                             Behaviors.toastMessage(getApplicationContext(), "请检查您的网络", null);
                         }
 
@@ -394,6 +395,7 @@ public class SelectCommunityActivity extends Activity implements View.OnClickLis
                             "{}", new OkHttpClientManager.ResultCallback<VillageReturn>() {
                                 @Override
                                 public void onError( Request request, Exception e) {
+                                    m_loading.setVisibility(View.GONE);
                                     Behaviors.toastMessage(getApplicationContext(), "请检查您的网络", null);
                                 }
 
@@ -442,6 +444,8 @@ public class SelectCommunityActivity extends Activity implements View.OnClickLis
                     new OkHttpClientManager.ResultCallback<VillageReturn>() {
                         @Override
                         public void onError( Request request, Exception e) {
+                            m_loading.setVisibility(View.GONE);
+                            Behaviors.toastMessage(getApplicationContext(), "请检查您的网络", null);
                         }
 
                         @Override

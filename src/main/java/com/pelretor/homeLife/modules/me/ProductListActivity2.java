@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelretor.homeLife.Behaviors;
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.app.AppApplication;
 import com.pelretor.homeLife.data.Product;
@@ -75,7 +76,8 @@ public class ProductListActivity2 extends FragmentActivity {
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						m_bar.setVisibility(View.GONE);
+						Behaviors.toastMessage(getApplicationContext(), "加载失败，请稍后重试", null);
 					}
 
 					@Override
