@@ -186,6 +186,20 @@ public class AddressBookTest {
     }
 
     @Test
+    public void aRoomScrolledToInTheCancelledPickerIsNotSaved() {
+        App.fresh();
+        AddressNewManageActivity manage = manage(U1);
+        row(manage, R.id.lv_address, 0).findViewById(R.id.tv_edit).performClick();
+        AddressUpdateActivity update = next(manage, AddressUpdateActivity.class);
+        update.findViewById(R.id.tv_address_floor).performClick();
+        ((WheelView) dialog().findViewById(R.id.wheel_room)).setCurrentItem(2);
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        update.findViewById(R.id.btn_save).performClick();
+        Looping.until(update::isFinishing);
+        assertEquals("v1-b1-101", ((Map<?, ?>) record("addresses", "a1").get("villageAddress")).get("id"));
+    }
+
+    @Test
     public void editingChecksNamePhoneAndDetail() {
         App.fresh();
         addVillageAddress();

@@ -11,6 +11,7 @@ import static com.pelretor.testutil.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -180,6 +181,27 @@ public class PayHistoryActivityTest {
         bill = Robolectric.buildActivity(FuFeiTongDetailActivity.class, next()).setup().get();
         assertEquals("已缴费", text(bill, R.id.btn_submit));
         assertFalse(bill.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
+    public void aFuFeiTongBillPaidBeforeAnotherAccountsBillIsStillFoundPaid() throws InterruptedException {
+        App.fresh();
+        App.login("13800138000");
+        App.home();
+        paidOnAnotherPhone("31000001");
+        Thread.sleep(5); // the newer order comes first
+        paidOnAnotherPhone("31000002");
+        FuFeiTongActivity fft = App.start(FuFeiTongActivity.class);
+        month(fft, R.id.tv_start, 2025, 1);
+        month(fft, R.id.tv_end, 2025, 3);
+        query(fft, "31000001", "8888");
+        assertTrue(next().getBooleanExtra("isPay", false));
+    }
+
+    private static void paidOnAnotherPhone(String account) {
+        String order = post("/s/productOrder/create", "{\"type\":\"PropertyFFT\",\"about\":\"202501~202503\","
+                + "\"fftPropertyPayInfo\":{\"contractNo\":\"" + account + "\"}}").getAsJsonObject("orderInfo").get("id").getAsString();
+        post("/s/productOrder/update?id=" + order, "{\"status\":\"FINISH\"}");
     }
 
     @Test
