@@ -182,31 +182,31 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 			userName = etAddressUserName.getText().toString();
 			userTel = etAddressUserTel.getText().toString();
 			if (TextUtils.isEmpty(userName)) {
-				Toast.makeText(this, "请输入收货人姓名", 0).show();
+				Toast.makeText(this, "请输入收货人姓名", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(userTel)) {
-				Toast.makeText(this, "请输入收货人电话", 0).show();
+				Toast.makeText(this, "请输入收货人电话", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(tvAddressDistrict.getText().toString())) {
-				Toast.makeText(this, "请选择地区", 0).show();
+				Toast.makeText(this, "请选择地区", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(tvAddressStreet.getText().toString())) {
-				Toast.makeText(this, "请选择街道", 0).show();
+				Toast.makeText(this, "请选择街道", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(tvAddressFloor.getText().toString()) && tvAddressFloor.isEnabled()) {
-				Toast.makeText(this, "请选择详细地址", 0).show();
+				Toast.makeText(this, "请选择详细地址", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(etAddressFloor.getText().toString()) && etAddressFloor.isEnabled()) {
-				Toast.makeText(this, "请填写详细地址,不少于5个字", 0).show();
+				Toast.makeText(this, "请填写详细地址,不少于5个字", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (etAddressFloor.isEnabled() && etAddressFloor.getText().toString().length() < 5) {
-				Toast.makeText(this, "请填写详细地址,不少于5个字", 0).show();
+				Toast.makeText(this, "请填写详细地址,不少于5个字", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			doUpdate();
@@ -218,7 +218,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 
 		case R.id.ll_address_street: // 选择街道
 			if (TextUtils.isEmpty(tvAddressDistrict.getText().toString())) {
-				Toast.makeText(this, "请先选择地区", 0).show();
+				Toast.makeText(this, "请先选择地区", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent = new Intent(this, AddressStreetActivity.class);
@@ -253,7 +253,7 @@ public class AddressUpdateActivity extends AppCompatActivity implements View.OnC
 					public void onResponse(UserAddressReturn response) {
 						if (response.getCode() == 1) {
 							dissmisDialog();
-							Toast.makeText(AddressUpdateActivity.this, "地址修改成功", 0).show();
+							Toast.makeText(AddressUpdateActivity.this, "地址修改成功", Toast.LENGTH_SHORT).show();
 							setResult(-1);
 							finish();
 						}
