@@ -752,7 +752,7 @@ public class BuyActivity extends NormalActivityBase<AppPatternLayoutInfo> implem
 		View bottomView = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_product_select, null);
 		TagFlowLayout flowLayout = (TagFlowLayout) bottomView.findViewById(R.id.flow_layout);
 		RelativeLayout rlCategory = (RelativeLayout) bottomView.findViewById(R.id.rl_category);
-		View line = (View) bottomView.findViewById(R.id.line);
+		View line = bottomView.findViewById(R.id.line);
 		final ImageView minus = (ImageView) bottomView.findViewById(R.id.iv_minus);
 		final ImageView plus = (ImageView) bottomView.findViewById(R.id.iv_plus);
 		final Button submit = (Button) bottomView.findViewById(R.id.btn_submit);
