@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.baidu.location.LocationClient;
 import com.pelretor.homeLife.R;
 import com.pelretor.homeLife.data.OrderInfo;
@@ -208,7 +210,10 @@ public class PayActivityTest {
         parking.findViewById(R.id.btn_pay_submit).performClick();
         assertEquals("fall", pay(parking, false).getStringExtra("pay_result"));
         Looping.until(() -> "FAILED".equals(StubServer.table("orders").get(0).get("status")));
-
+        App.answered();
+        // The screen's check on resuming may have found the order before it was marked failed: the user comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(parking);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(parking);
         App.answered();
 
         parking.findViewById(R.id.btn_pay_submit).performClick();
