@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -47,6 +48,17 @@ public class ImageUtils {
 		options.inSampleSize = Math.max(1, ratio);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 把图片按大约w×h缩小后存为缓存目录下的同名副本，原图不动
+	 * 
+	 * @return 副本
+	 */
+	public static File saveShrunkCopy(Context context, String path, int w, int h) throws IOException {
+		File copy = new File(context.getCacheDir(), new File(path).getName());
+		saveFile(compressBySize(path, w, h), copy.getAbsolutePath());
+		return copy;
 	}
 
 	/**

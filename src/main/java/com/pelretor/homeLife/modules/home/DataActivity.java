@@ -369,8 +369,7 @@ private void showSexSelectDialog(){
 	 * 上传图片
 	 */
 	private Pic doUpLoad() throws Exception {
-		File file = new File(getCacheDir(), new File(m_path).getName());
-		ImageUtils.saveFile(ImageUtils.compressBySize(m_path, 200, 200), file.getAbsolutePath());
+		File file = ImageUtils.saveShrunkCopy(getApplicationContext(), m_path, 200, 200);
 		Map<String, String> textMap = new HashMap<String, String>();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		textMap.put("description", "{title:" + file.getName()

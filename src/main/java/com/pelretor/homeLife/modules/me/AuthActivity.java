@@ -433,11 +433,7 @@ public class AuthActivity extends NormalActivityBase<AppPatternLayoutInfo> imple
 
 			if (path != null)
 			{
-				Bitmap bitmap = ImageUtils.compressBySize(path, 200, 200);
-				String uploadPath = new File(getCacheDir(), new File(path).getName()).getAbsolutePath();
-				ImageUtils.saveFile(bitmap, uploadPath);
-
-				File file = new File(uploadPath);
+				File file = ImageUtils.saveShrunkCopy(getApplicationContext(), path, 200, 200);
 
 				Map<String, String> textMap = new HashMap<String, String>();
 				Map<String, Object> paramMap = new HashMap<String, Object>();

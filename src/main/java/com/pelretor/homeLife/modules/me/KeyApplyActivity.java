@@ -296,11 +296,7 @@ public class KeyApplyActivity extends NormalActivityBase<AppPatternLayoutInfo> i
 
     // 开始上传
     private Pic doUpLoad() throws Exception {
-        Bitmap bitmap =
-                ImageUtils.compressBySize(mPhotoPath, 200, 200);
-        String uploadPath = new File(getCacheDir(), new File(mPhotoPath).getName()).getAbsolutePath();
-        ImageUtils.saveFile(bitmap, uploadPath);
-        File file = new File(uploadPath);
+        File file = ImageUtils.saveShrunkCopy(getApplicationContext(), mPhotoPath, 200, 200);
         Map<String, String> textMap = new HashMap<String, String>();
         Map<String, Object> paramMap = new HashMap<String, Object>();
         textMap.put("description",

@@ -680,13 +680,7 @@ public class ProductPublishActivity extends
 	private List<Pic> doUpLoad() throws Exception {
 		List<Pic> pics = new ArrayList<Pic>();
 		for (String path : m_photoPaths) {
-			String uploadPath = getCacheDir().getPath() + "/"
-					+ new File(path).getName();
-			ImageUtils
-					.saveFile(
-							ImageUtils.compressBySize(path, 200, 200),
-							uploadPath);
-			File file = new File(uploadPath);
+			File file = ImageUtils.saveShrunkCopy(getApplicationContext(), path, 200, 200);
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			textMap.put("description",

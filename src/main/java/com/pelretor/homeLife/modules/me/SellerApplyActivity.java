@@ -310,9 +310,7 @@ public class SellerApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 		for(String p : m_photoPaths){
 
 			if(p!=null){
-			String target = getCacheDir().getPath() + "/" + new File(p).getName();
-			ImageUtils.saveFile(ImageUtils.compressBySize(p, 200, 200), target);
-			File file = new File(target);
+			File file = ImageUtils.saveShrunkCopy(getApplicationContext(), p, 200, 200);
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			textMap.put("description",

@@ -712,10 +712,7 @@ public class NewRepairApplyActivity extends AppCompatActivity implements View.On
 	private List<Pic> doUpLoad() throws Exception {
 		List<Pic> pics = new ArrayList<Pic>();
 		for (String path : m_photoPaths) {
-			String uploadPath = new File(getCacheDir(), "upload_" + new File(path).getName()).getAbsolutePath();
-			ImageUtils.saveFile(ImageUtils.compressBySize(path, 200, 200), uploadPath);
-
-			File file = new File(uploadPath);
+			File file = ImageUtils.saveShrunkCopy(getApplicationContext(), path, 200, 200);
 
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();// file类型

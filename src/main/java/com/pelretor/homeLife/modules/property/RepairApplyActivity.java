@@ -738,10 +738,7 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 	private List<Pic> doUpLoad() throws Exception {
 		List<Pic> pics = new ArrayList<Pic>();
 		for (String path : m_photoPaths) {
-			String uploadPath = new File(getCacheDir(), "upload_" + pics.size() + "_" + new File(path).getName())
-					.getAbsolutePath();
-			ImageUtils.saveFile(ImageUtils.compressBySize(path, 200, 200), uploadPath);
-			File file = new File(uploadPath);
+			File file = ImageUtils.saveShrunkCopy(getApplicationContext(), path, 200, 200);
 			Map<String, String> textMap = new HashMap<String, String>();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			textMap.put("description", "{title:" + file.getName() + ",introduction:" + "}");
