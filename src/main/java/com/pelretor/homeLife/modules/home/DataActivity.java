@@ -61,11 +61,9 @@ import java.util.Map;
 
 import cyrarex.android.activities.baseclasses.NormalActivityBase;
 import cyrarex.android.activities.extenders.ActivityBundleEventListenerBase;
-import cyrarex.android.activities.extenders.ActivityCommonEventListenerBase;
 import cyrarex.android.activities.extenders.ActivityResultHandlerListenerBase;
 import cyrarex.android.activities.extenders.IActivityExtender;
 import cyrarex.android.utilities.ExceptionUtil;
-import cyrarex.android.utilities.event.EventArgs;
 import cyrarex.android.utilities.event.StateEventArgs;
 
 /**
@@ -87,7 +85,6 @@ public class DataActivity extends NormalActivityBase<AppPatternLayoutInfo>
 	private EditText m_etPhone;
 	private EditText m_etNickName;
 	private Uri m_picFile;
-	private boolean m_viewSet;
 	private static final int REQUEST_CODE_PICK_IMAGE = 0;
 	private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1;
 	private static final String TYPE_IMAGE = "image/*";
@@ -131,21 +128,8 @@ public class DataActivity extends NormalActivityBase<AppPatternLayoutInfo>
 					StateEventArgs<Bundle> args) {
 				initView();
 				setView();
-				m_viewSet = true;
 			}
 		});
-
-		forResume().add(this, new ActivityCommonEventListenerBase() {
-
-					@Override
-					public void onEvent(IActivityExtender sender,
-							EventArgs args) {
-						if (!m_viewSet) {
-							setView();
-							m_viewSet = true;
-						}
-					}
-				});
 
 		registerResultHandler(this, new ActivityResultHandlerListenerBase(null,
 				Activity.RESULT_OK) {
