@@ -101,6 +101,7 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 	private TextView m_etAddress;
 	private List<VillageAddress> m_addressList;
 	private List<UserAddress> mUserAddresses;
+	private List<UserAddress> m_displayUserAddresses;
 	private String[] m_address;
 	private GridView m_photos;
 	private PhotoAdapter m_photoAdapter;
@@ -655,11 +656,13 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 
 	private void initAddressData() {
 		List<String> address = new ArrayList<String>();
+		m_displayUserAddresses = new ArrayList<>();
 		for (UserAddress userAddress : mUserAddresses) {
 			if (userAddress.getVillageAddress() != null && userAddress.getVillage() != null) {
 				address.add(userAddress.getVillage().getName() + " " + userAddress.getVillageAddress().getBuilding()
 						+ " " + userAddress.getVillageAddress().getRoom());
 				m_addressList.add(userAddress.getVillageAddress());
+				m_displayUserAddresses.add(userAddress);
 			}
 		}
 		m_address = new String[address.size() + 1];
@@ -683,7 +686,7 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 					intent.putExtra("FormType", "fromRepair");
 					startActivityForResult(intent, 33804);
 				} else {
-					UserAddress selected = getListedUserAddress(which);
+					UserAddress selected = m_displayUserAddresses.get(which);
 					m_village = selected.getVillage();
 					m_etAddress.setText(m_address[which]);
 					m_tvPropertyPhone.setText(m_village.getName());
@@ -693,19 +696,6 @@ public class RepairApplyActivity extends NormalActivityBase<AppPatternLayoutInfo
 			}
 		}).show();
 		
-	}
-
-	private UserAddress getListedUserAddress(int which) {
-		int index = 0;
-		for (UserAddress userAddress : mUserAddresses) {
-			if (userAddress.getVillageAddress() != null && userAddress.getVillage() != null) {
-				if (index == which) {
-					return userAddress;
-				}
-				index++;
-			}
-		}
-		return null;
 	}
 
 	private boolean isHaveAddress() {
