@@ -147,11 +147,10 @@ public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInf
             
             @Override
             public void onPermissionGranted() {
-                SmsContentObserver smsContentObserver = new SmsContentObserver(ValidAccountActivity.this, handler);
-                m_smsObserver = smsContentObserver;
+                m_smsObserver = new SmsContentObserver(ValidAccountActivity.this, handler);
                 // 注册短信变化监听
                 ValidAccountActivity.this.getContentResolver()
-                        .registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
+                        .registerContentObserver(Uri.parse("content://sms/"), true, m_smsObserver);
             }
             
             @Override
