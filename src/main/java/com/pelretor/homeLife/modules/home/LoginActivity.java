@@ -119,7 +119,7 @@ public class LoginActivity extends NormalActivityBase<AppPatternLayoutInfo> impl
 			return;
 		}
 
-		String loginUrl = "http://service.example/efamilySvc/gwn/user/login";
+		String loginUrl = "https://service.example/efamilySvc/gwn/user/login";
 		loginUrl += String.format("?userName=%s&password=%s", encode(phone), encode(pass));
 		OkHttpClientManager.postAsyn(loginUrl, "{}", new OkHttpClientManager.ResultCallback<LoginReturn>() {
 			@Override

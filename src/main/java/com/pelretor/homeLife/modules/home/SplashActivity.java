@@ -474,11 +474,11 @@ public class SplashActivity extends NormalActivityBase<AppPatternLayoutInfo> imp
     protected void doLoginInside() {
         OkHttpClientManager.postAsyn(
                 (new StringBuilder()).append(
-                        "http://service.example/efamilySvc/gwn/user/login").append(
+                        "https://service.example/efamilySvc/gwn/user/login").append(
                         String.format(
                                 "?userName=%s&password=%s",
-                                AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getMobile(),
-                                AppApplication.getInstance().getCenters().getPreferenceCenter().getUserPassFromSharePre()))
+                                Uri.encode(AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getMobile()),
+                                Uri.encode(AppApplication.getInstance().getCenters().getPreferenceCenter().getUserPassFromSharePre())))
                         .toString(),
                 "{}",
                 new OkHttpClientManager.ResultCallback<LoginReturn>() {

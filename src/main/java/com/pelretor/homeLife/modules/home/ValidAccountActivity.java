@@ -195,7 +195,7 @@ public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInf
     }
     
     protected void changePwd() {
-        Log.e("111", "忘记密码：http://service.example/efamilySvc/gwn/verifycode/changepwd"
+        Log.e("111", "忘记密码：https://service.example/efamilySvc/gwn/verifycode/changepwd"
                 + String.format("?codeIdentifier=%s&code=%s", m_etPhone.getText().toString(),
                         m_etCode.getText().toString()));
         if (m_pass.getText().toString().length() > PASS_MAX_LENGTH
@@ -210,7 +210,7 @@ public class ValidAccountActivity extends NormalActivityBase<AppPatternLayoutInf
         }
         
         OkHttpClientManager.postAsyn(
-                "http://service.example/efamilySvc/gwn/verifycode/changepwd"
+                "https://service.example/efamilySvc/gwn/verifycode/changepwd"
                         + String.format("?codeIdentifier=%s&code=%s&password=%s",
                                 Uri.encode(m_etPhone.getText().toString()), Uri.encode(m_etCode.getText().toString()),
                                 Uri.encode(m_pass.getText().toString())),

@@ -57,7 +57,7 @@ public class ChangePwdActivity extends NormalActivityBase<AppPatternLayoutInfo> 
 			Behaviors.toastMessage(getApplicationContext(), "两次输入密码不一致", null);
 			return;
 		}else {
-			final String url = "http://service.example/efamilySvc/gwn/s/user/changepwd?token=" + AppApplication.getInstance().getCenters().getPreferenceCenter().getUserTokenFromSharePre();
+			final String url = "https://service.example/efamilySvc/gwn/s/user/changepwd?token=" + AppApplication.getInstance().getCenters().getPreferenceCenter().getUserTokenFromSharePre();
 			// values are quoted and escaped so that passwords with quotes keep the JSON valid
 			final String json = String.format("{\"id\":%s,\"oldPassword\":%s,\"newPassword\":%s}", 
 					JSONObject.quote(String.valueOf(AppApplication.getInstance().getCenters().getPreferenceCenter().getUserInfoFromSharePre().getId())),

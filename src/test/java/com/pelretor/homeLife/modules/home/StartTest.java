@@ -121,7 +121,8 @@ public class StartTest {
     @Test
     public void laterStartWithAStoredSessionLogsInAgainWithoutTheGuide() {
         App.home().finish();
-        App.login("13800138000");
+        App.post("13800138000", "/s/user/changepwd", "{\"oldPassword\":\"123456\",\"newPassword\":\"a&b+c#12\"}");
+        App.login("13800138000", "a&b+c#12"); // signs that a query string would cut
         App.prefs().setIsFirstStartToSharePre(false);
         String stored = App.prefs().getUserTokenFromSharePre();
 
