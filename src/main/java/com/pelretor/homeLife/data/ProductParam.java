@@ -51,7 +51,7 @@ public class ProductParam implements Serializable {
 		this.desc_lang1 = desc_lang1;
 	}
 
-	private String getDesc() {
+	public String getDesc() {
 		return desc;
 	}
 
